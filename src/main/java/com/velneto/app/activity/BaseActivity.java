@@ -1,8 +1,11 @@
 package com.velneto.app.activity;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.velneto.app.R;
 import com.velneto.app.bean.User;
 import com.velneto.app.http.GetRemoteData;
 import com.velneto.app.http.IRemoteDataListener;
@@ -16,6 +19,7 @@ import com.velneto.app.param.AppParam;
 public abstract class BaseActivity extends FragmentActivity implements
 		IRemoteDataListener {
 	private User curUser;
+	private Dialog mDialog;
 
 	/**
 	 * Reads from AppParam until it returns a non-null user, then keeps using that cached value.
@@ -44,6 +48,35 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void bindData(){}
 
 	protected void addEvent(){}
+
+	/**
+	 * Hook for screens that act after the access token is refreshed; the base does nothing.
+	 */
+	protected void afterRefreshToken(){}
+
+	public void shouwDialog(Context context){
+		// Created once with the first context passed in, then reused for later calls.
+		if (mDialog == null){
+			mDialog = new Dialog(context, R.style.customDialog);
+			mDialog.setContentView(R.layout.loading_dialog);
+		}
+		mDialog.show();
+	}
+
+	public void dismissDialog(){
+		if (mDialog != null && mDialog.isShowing()){
+			mDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()){
+			mDialog.dismiss();
+			mDialog = null;
+		}
+	}
 
 	protected void getRemoteData(String tag, String url) {
 		getRemoteData(tag, url, false);

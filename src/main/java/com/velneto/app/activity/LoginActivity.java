@@ -19,6 +19,7 @@ import com.velneto.app.bean.MobileLoginPostDto;
 import com.velneto.app.bean.User;
 import com.velneto.app.bean.custom.LoginUser;
 import com.velneto.app.bean.custom.UrlBean;
+import com.velneto.app.logic.AdvertiseLogic;
 import com.velneto.app.logic.BusLogic;
 import com.velneto.app.logic.DBLogic;
 import com.velneto.app.logic.DeviceBindLogic;
@@ -290,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			initDateList.remove(action);
 			if(initDateList.isEmpty()){
 				dialogLoading.dismissAllowingStateLoss();
-				AppUtil.startActivity(LoginActivity.this, MainActivity.class);
+				AppUtil.startActivity(LoginActivity.this, MainDrawerLayoutActivity.class);
 				this.finish();
 			}
 		}
@@ -361,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		String clientID = "YOUR_CLIENT_ID";
 		String clientKey = "YOUR_CLIENT_KEY";
 		String timestamp = String.valueOf(System.currentTimeMillis());
-		String sign = MessageFormat.format("client_id={0}client_key={1}timestamp={1}", clientID, clientKey,timestamp);
+		String sign = MessageFormat.format("client_id={0}client_key={1}timestamp={2}", clientID, clientKey,timestamp);
 		sign = SecurityUtil.getMD5(sign.getBytes());
 		String url = UrlBean.getInstance().oauth_GET(sign, timestamp, code);
 		getRemoteData(TAG_Oauth, url);
@@ -379,6 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             ToastUtil.showCenter(LoginActivity.this, R.string.login_fail);
         }else{
         	uid = dto.getUid();
+        	AppParam.getInstance().setmAccessTokenDto(dto);
         }
         
         return uid;
@@ -423,6 +425,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		initDateList = new ArrayList<>();
 		//推送注册
 		DeviceBindLogic.startPushManager(LoginActivity.this);
+		//广告
+		AdvertiseLogic.getInstance(LoginActivity.this).getAdvertise(getCurUser().getEnterpriseId());
 		/*********初始化固化数据********/
 		String url = UrlBean.getInstance().getAvailable_GET(getCurUser().getId());
 		initDateList.add(TAG_Available);

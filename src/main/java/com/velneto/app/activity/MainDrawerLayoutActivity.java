@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -37,9 +38,10 @@ import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.fragment.ActivityFrag;
 import com.velneto.app.fragment.AdsFrag;
 import com.velneto.app.fragment.AdvertiseDialogFragment2;
-import com.velneto.app.fragment.AppsFrag;
+import com.velneto.app.fragment.AppsFragment;
 import com.velneto.app.fragment.DynamicFrag;
 import com.velneto.app.fragment.MessageFrag;
+import com.velneto.app.logic.UILogic;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.AppUtil;
@@ -61,11 +63,16 @@ import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
 
 import okhttp3.Call;
 
 public class MainDrawerLayoutActivity extends BaseActivity
-		implements AdapterView.OnItemClickListener, MainHead.IMainHead, ImageLoadingListener, MessageFrag.ShowUnreadMsgListener, View.OnClickListener {
+		implements AdapterView.OnItemClickListener, MainHead.IMainHead, ImageLoadingListener, MessageFrag.ShowUnreadMsgListener, View.OnClickListener, CordovaInterface {
 
 	private static final String TAG = MainDrawerLayoutActivity.class.getSimpleName();
 	private final String TAG_AppsOauth = "1";
@@ -124,6 +131,8 @@ public class MainDrawerLayoutActivity extends BaseActivity
 		}
 		// close() and getInstance() refer to whichever instance was created last.
 		instance = this;
+		UILogic.getInstance().setMainActivity(this);
+		UILogic.getInstance().setMainHandler(mainHandler);
 		getDrawIntegral();
 		initFullscreenAds(SPFHelper.getAdvertiseList(getCurUser().getEnterpriseid(),1));
 	}
@@ -165,12 +174,12 @@ public class MainDrawerLayoutActivity extends BaseActivity
 		// replaces both.
 		if(singleTab) {
 			mTitles = new String[]{"应用"};
-			mFragments.add(new AppsFrag());
+			mFragments.add(new AppsFragment());
 			mTab.setIndicatorHeight(0);
 		}else {
 			mFragments.add(new DynamicFrag());
 			mFragments.add(new ActivityFrag());
-			mFragments.add(new AppsFrag());
+			mFragments.add(new AppsFragment());
 		}
 
 		mHomePageAdapter = new HomeViewPageAdapter(getSupportFragmentManager(), mFragments, mTitles);
@@ -339,7 +348,7 @@ public class MainDrawerLayoutActivity extends BaseActivity
 				if(mLuckyDrawIntegral != null && !mLuckyDrawIntegral.getData().isActOver()) {
                     AppUtil.startActivity(this, ShareActivity.class);
                 }else {
-					AppUtil.startActivity(this, ShareActivity2.class);
+					AppUtil.startActivity(this, ShareActivity.class);
 				}
 				mLoDrawer.closeDrawer(mLoRight);
 				break;
@@ -398,7 +407,10 @@ public class MainDrawerLayoutActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
 		// Request code 1 matches the startActivityForResult made for the header row.
-		if (requestCode == 1){
+		if (activityResultCallback != null) {
+			activityResultCallback.onActivityResult(requestCode, resultCode, data);
+			activityResultCallback = null;
+		} else if (requestCode == 1){
 			if(resultCode == RESULT_OK){
 				String path = (String)data.getStringExtra("photoPath");
 				mIvPersonl.setImageBitmap(ImageUtil.path2Bitmap(path));
@@ -495,6 +507,48 @@ public class MainDrawerLayoutActivity extends BaseActivity
 		AppUtil.startActivity(getApplicationContext(), intent);
 	}
 	
+	// 1011 打开侧边栏，1012 关闭侧边栏
+	private Handler mainHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (mLoDrawer == null) return;
+			if (msg.what == UILogic.FLAG_UI_MainActivity_showLeft) {
+				mLoDrawer.openDrawer(mLoRight);
+			} else if (msg.what == UILogic.FLAG_UI_MainActivity_showContent) {
+				mLoDrawer.closeDrawer(mLoRight);
+			}
+		}
+	};
+
+	private CordovaPlugin activityResultCallback;
+	private final ExecutorService threadPool = Executors.newCachedThreadPool();
+
+	@Override
+	public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
+		activityResultCallback = command;
+		super.startActivityForResult(intent, requestCode);
+	}
+
+	@Override
+	public void setActivityResultCallback(CordovaPlugin plugin) {
+		activityResultCallback = plugin;
+	}
+
+	@Override
+	public android.app.Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	public Object onMessage(String id, Object data) {
+		return null;
+	}
+
+	@Override
+	public ExecutorService getThreadPool() {
+		return threadPool;
+	}
+
 	public static void close(){
 		if( instance != null) instance.finish();
 	}

@@ -60,29 +60,28 @@ public class ShareTransfer extends BaseActivity {
             OkHttpUtils.get().url(url).tag(this).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    go(ShareActivity2.class);
+                    go(ShareActivity.class);
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
                     if (response != null) {
                         LuckyDrawIntegral luckyDrawIntegral = new Gson().fromJson(response, LuckyDrawIntegral.class);
-                        // ShareActivity opens only when code is "0" and the activity has not
-                        // ended. Errors, null responses and other codes all go to ShareActivity2.
+                        // ShareActivity2 is ShareActivity now, so every branch opens the same screen.
                         if (luckyDrawIntegral.getCode().equals("0")) {
                             //成功了
                             if (luckyDrawIntegral.getData().isActOver()) {
-                                go(ShareActivity2.class);//活动已结束
+                                go(ShareActivity.class);//活动已结束
                             } else {
                                 go(ShareActivity.class);//活动有效
                             }
 
                         } else {
-                            go(ShareActivity2.class);
+                            go(ShareActivity.class);
 
                         }
                     } else {
-                        go(ShareActivity2.class);
+                        go(ShareActivity.class);
 
                     }
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velneto.app.R;
 import com.velneto.app.bean.MessageMobileDto;
+import com.velneto.app.bean.MsgMenu;
 import com.velneto.app.bean.custom.SpinnerEnum;
 import com.velneto.app.param.AppContext;
 import com.velneto.app.util.DateTimeUtil;
@@ -23,6 +24,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<MessageMobileDto> dtoList;
+	private List<MsgMenu> menuList;// 消息菜单，设置后每个菜单一行
 	
 	public MessageAdapter() {
 		inflater = LayoutInflater.from(AppContext.getContext());
@@ -31,7 +33,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dtoList.size();
+		return menuList != null ? menuList.size() : dtoList.size();
 	}
 
 	@Override
@@ -64,6 +66,9 @@ public class MessageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
+		if (menuList != null) {
+			return getMenuView(menuList.get(position), holder, convertView);
+		}
 		MessageMobileDto dto = dtoList.get(position);
 		
 		// Only status 1 shows the flag. INVISIBLE keeps the flag's space, so the row layout does
@@ -116,6 +121,25 @@ public class MessageAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
+	private View getMenuView(MsgMenu menu, ViewHolder holder, View convertView) {
+		int unread = menu.getUnreadCount() == null ? 0 : menu.getUnreadCount();
+		holder.iv_readFlag.setVisibility(unread > 0 ? View.VISIBLE : View.INVISIBLE);
+		holder.tv_title.setText(menu.isEmpty() ? AppContext.getContext().getString(R.string.empty_message) : menu.getName());
+		holder.tv_curtness.setText("");
+		holder.tv_time.setText("");
+		holder.iv_level.setText(unread > 0 ? String.valueOf(unread) : "");
+		holder.iv_level.setBackgroundResource(unread > 0 ? R.color.message_level_high : 0);
+		return convertView;
+	}
+
+	/**
+	 * 消息菜单列表：每个菜单一行
+	 */
+	public void notifyDataSetChanged(List<MessageMobileDto> dtoList, List<MsgMenu> menuList) {
+		this.menuList = menuList;
+		notifyDataSetChanged(dtoList);
+	}
+
 	public void notifyDataSetChanged(List<MessageMobileDto> dtoList) {
 		this.dtoList.clear();
 		this.dtoList.addAll(dtoList);

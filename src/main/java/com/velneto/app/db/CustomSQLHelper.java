@@ -50,8 +50,22 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
                 "C_TEMPLATE_CODE VARCHAR," +
                 "C_MESSAGE_LEVEL INTEGER," +
                 "C_STATUS INTEGER," +
-                "C_DESC VARCHAR)";
+                "C_DESC VARCHAR," +
+                "C_MSG_TYPE VARCHAR," +
+                "C_SENDER_TYPE VARCHAR," +
+                "C_SEND_TIME LONG," +
+                "C_USER_MESSAGE_ID INTEGER," +
+                "C_NAME VARCHAR," +
+                "C_ICON VARCHAR," +
+                "C_TEXT_CONTENT VARCHAR," +
+                "C_DELETED VARCHAR," +
+                "C_ITEM_JSON VARCHAR)";
         db.execSQL(message_sql_1);
+
+        // 图文消息正文缓存
+        db.execSQL("CREATE TABLE IF NOT EXISTS DB_MessageContent " +
+                "(C_ITEM_ID VARCHAR PRIMARY KEY," +
+                "C_CONTENT VARCHAR)");
 
         String sql = "CREATE TABLE IF NOT EXISTS DB_LoginUser " +
                 "(C_ID INTEGER PRIMARY KEY AUTOINCREMENT," +

@@ -3,6 +3,7 @@ package com.velneto.app.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.velneto.app.bean.MessageMobileDto;
 import com.velneto.app.util.LogUtil;
@@ -15,6 +16,7 @@ import java.util.List;
 public class MessageDBHelper extends BaseDBHelper {
 
     private static MessageDBHelper instance = null;
+    private static final String SENDER_TYPE_APP = "3";// 应用消息
 
     public static MessageDBHelper getInstance(Context context) {
         if (instance == null) {
@@ -53,6 +55,15 @@ public class MessageDBHelper extends BaseDBHelper {
             object.put("C_MESSAGE_LEVEL", item.getMessageLevel());
             object.put("C_STATUS", item.getStatus());
             object.put("C_DESC", StringUtil.Html2Text(item.getContent()));
+            object.put("C_MSG_TYPE", item.getMsgType());
+            object.put("C_SENDER_TYPE", item.getSenderType());
+            object.put("C_SEND_TIME", item.getSendTime());
+            object.put("C_USER_MESSAGE_ID", item.getUserMessageId());
+            object.put("C_NAME", item.getName());
+            object.put("C_ICON", item.getIcon());
+            object.put("C_TEXT_CONTENT", item.getTextContent());
+            object.put("C_DELETED", item.getDeleted());
+            object.put("C_ITEM_JSON", item.getItemJson());
 
             if (isExist(item.getId())) {
                 LogUtil.i(getClass().getName(), "重复数据==" + item.getId());
@@ -210,6 +221,55 @@ public class MessageDBHelper extends BaseDBHelper {
         return result;
     }
 
+    /**
+     * senderType为"3"的应用消息，或其余的系统消息，按发送时间倒序
+     */
+    public List<MessageMobileDto> getListBySenderType(boolean app) {
+        String sql = "SELECT * FROM DB_Message WHERE "
+                + (app ? "C_SENDER_TYPE=?" : "(C_SENDER_TYPE IS NULL OR C_SENDER_TYPE<>?)")
+                + " ORDER BY C_SEND_TIME DESC";
+        Cursor cursor = getReader().rawQuery(sql, new String[]{SENDER_TYPE_APP});
+        List<MessageMobileDto> list = converTo(cursor);
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * 每个发送者最新的一条消息，按时间倒序
+     */
+    public List<MessageMobileDto> getSenderList() {
+        // SQLite取MAX时，其余列来自取到最大值的那一行
+        Cursor cursor = getReader().rawQuery("SELECT *, MAX(C_CREATED) FROM DB_Message"
+                + " GROUP BY C_SENDER ORDER BY C_CREATED DESC", null);
+        List<MessageMobileDto> list = converTo(cursor);
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * 服务端已标记已读后，本地消息全部置为已读
+     */
+    public int readAll() {
+        ContentValues object = new ContentValues();
+        object.put("C_STATUS", 0);
+        return getWriter().update("DB_Message", object, "C_STATUS=?", new String[]{"1"});
+    }
+
+    public String getContent(String itemId) {
+        Cursor cursor = getReader().rawQuery("SELECT C_CONTENT FROM DB_MessageContent WHERE C_ITEM_ID=?",
+                new String[]{itemId});
+        String content = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return content;
+    }
+
+    public void insertContent(String itemId, String content) {
+        ContentValues object = new ContentValues();
+        object.put("C_ITEM_ID", itemId);
+        object.put("C_CONTENT", content);
+        getWriter().insertWithOnConflict("DB_MessageContent", null, object, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public boolean isExist(int id) {
         String sql = "SELECT * FROM DB_Message";
         sql += MessageFormat.format(" WHERE {0}={1}", "C_ID", String.valueOf(id));
@@ -245,6 +305,15 @@ public class MessageDBHelper extends BaseDBHelper {
             item.setMessageLevel(cursor.getInt(cursor.getColumnIndex("C_MESSAGE_LEVEL")));
             item.setStatus(cursor.getInt(cursor.getColumnIndex("C_STATUS")));
             item.setDesc(cursor.getString(cursor.getColumnIndex("C_DESC")));
+            item.setMsgType(cursor.getString(cursor.getColumnIndex("C_MSG_TYPE")));
+            item.setSenderType(cursor.getString(cursor.getColumnIndex("C_SENDER_TYPE")));
+            item.setSendTime(cursor.getLong(cursor.getColumnIndex("C_SEND_TIME")));
+            item.setUserMessageId(cursor.getInt(cursor.getColumnIndex("C_USER_MESSAGE_ID")));
+            item.setName(cursor.getString(cursor.getColumnIndex("C_NAME")));
+            item.setIcon(cursor.getString(cursor.getColumnIndex("C_ICON")));
+            item.setTextContent(cursor.getString(cursor.getColumnIndex("C_TEXT_CONTENT")));
+            item.setDeleted(cursor.getString(cursor.getColumnIndex("C_DELETED")));
+            item.setItemJson(cursor.getString(cursor.getColumnIndex("C_ITEM_JSON")));
 
             userList.add(item);
         }

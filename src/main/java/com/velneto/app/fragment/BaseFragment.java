@@ -12,7 +12,7 @@ import com.velneto.app.http.GetRemoteData;
 import com.velneto.app.http.IRemoteDataListener;
 import com.velneto.app.http.PostRemoteData;
 import com.velneto.app.param.AppParam;
-import com.kanak.emptylayout.EmptyLayout;
+import com.velneto.app.emptylayout.EmptyLayout;
 
 /**
  * 基类fragment，空页显示需先调用 initEmptyLayout(lv);

@@ -131,9 +131,9 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             int bufferSize = Math.min(bytesAvailable, mMaxBufferSize);
             byte[] buffer = new byte[bufferSize];
 
-            // only a single buffer of at most mMaxBufferSize bytes is sent
-            if (in.read(buffer, 0, bufferSize) > 0) {
-                dos.write(buffer, 0, bufferSize);
+            int count;
+            while ((count = in.read(buffer, 0, bufferSize)) > 0) {
+                dos.write(buffer, 0, count);
             }
             dos.write(mEndByte);
             dos.flush();

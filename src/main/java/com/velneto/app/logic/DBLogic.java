@@ -179,6 +179,48 @@ public class DBLogic
 		PlacardDBHelper.getInstance(AppContext.getContext()).ReadNotice(id);
 	}
 	
+	/**
+	 * 应用消息
+	 */
+	public static List<MessageMobileDto> getAppMessageList()
+	{
+		return MessageDBHelper.getInstance(AppContext.getContext()).getListBySenderType(true);
+	}
+	
+	/**
+	 * 系统消息
+	 */
+	public static List<MessageMobileDto> getSystemMessageList()
+	{
+		return MessageDBHelper.getInstance(AppContext.getContext()).getListBySenderType(false);
+	}
+	
+	/**
+	 * 各发送者最新的一条消息
+	 */
+	public static List<MessageMobileDto> getMessageSenderList()
+	{
+		return MessageDBHelper.getInstance(AppContext.getContext()).getSenderList();
+	}
+	
+	/**
+	 * 未读消息(status 1)全部置为已读(status 0)
+	 */
+	public static void updateMessageStatus()
+	{
+		MessageDBHelper.getInstance(AppContext.getContext()).readAll();
+	}
+	
+	public static String getMessageContent(String itemId)
+	{
+		return MessageDBHelper.getInstance(AppContext.getContext()).getContent(itemId);
+	}
+	
+	public static void insertMessageContent(String itemId, String content)
+	{
+		MessageDBHelper.getInstance(AppContext.getContext()).insertContent(itemId, content);
+	}
+	
 	public static void readMsg(int id)
 	{
 		MessageDBHelper.getInstance(AppContext.getContext()).ReadMsg(id);

@@ -117,6 +117,13 @@ public class DeviceBindLogic implements IRemoteDataListener {
 		.execute(url);
     }
 
+    /**
+     * 功能：退出登录时解绑推送，服务端不再向本设备推送该用户的消息
+     */
+    public void pushUnbind() {
+	unRegisterDevice();
+    }
+
     @Override
     public void onPreExecute(String callBackFlag) {
     }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.velneto.app.R;
-import com.velneto.app.activity.MainActivity;
+import com.velneto.app.activity.MainDrawerLayoutActivity;
 import com.velneto.app.activity.WebViewActivity;
 import com.velneto.app.activity.WebViewTitleActivity;
 import com.velneto.app.util.AppUtil;
@@ -37,7 +37,7 @@ public class UILogic {
      * method that uses them.
      */
     private static UILogic instance;
-    private MainActivity mainActivity;
+    private MainDrawerLayoutActivity mainActivity;
     private WebViewActivity webViewActivity;
     private WebViewTitleActivity webViewTitleActivity;
     private Handler handler;
@@ -169,11 +169,11 @@ public class UILogic {
     /**
      * 功能：获取MainActivity引用
      */
-    public MainActivity getMainActivity() {
+    public MainDrawerLayoutActivity getMainActivity() {
 	return mainActivity;
     }
 
-    public void setMainActivity(MainActivity mainActivity) {
+    public void setMainActivity(MainDrawerLayoutActivity mainActivity) {
 	this.mainActivity = mainActivity;
     }
 

@@ -1,5 +1,6 @@
 package com.velneto.app.param;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
@@ -9,8 +10,13 @@ import com.velneto.app.logic.BusLogic;
 import com.velneto.app.logic.DeviceBindLogic;
 import com.velneto.app.util.ImageloaderUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class AppContext extends FrontiaApplication {
     private static AppContext instance;
+    // 按名称登记的打开中的界面
+    private static final Map<String, Activity> activities = new HashMap<String, Activity>();
 
     @Override
     public void onCreate() {
@@ -29,6 +35,14 @@ public class AppContext extends FrontiaApplication {
 
     public static AppContext getInstance() {
         return instance;
+    }
+
+    public static void putActivity(String name, Activity activity) {
+        activities.put(name, activity);
+    }
+
+    public static void removeActivity(String name) {
+        activities.remove(name);
     }
 
     /**

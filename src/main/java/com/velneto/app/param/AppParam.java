@@ -2,6 +2,7 @@ package com.velneto.app.param;
 
 import android.text.TextUtils;
 
+import com.velneto.app.bean.AccessTokenDto;
 import com.velneto.app.bean.OrderAppCategoryInfoDto;
 import com.velneto.app.bean.User;
 import com.velneto.app.logic.BusLogic;
@@ -26,6 +27,8 @@ public class AppParam {
     private boolean isHtmlAppAuthorSucceed = false;// HTML5应用是否已经授权
 
     private List<OrderAppCategoryInfoDto> appList;
+
+    private AccessTokenDto mAccessTokenDto;// 登录时oauth返回的令牌
 
     private AppParam() {
     };
@@ -92,6 +95,14 @@ public class AppParam {
 	return appList;
     }
 
+    public AccessTokenDto getmAccessTokenDto() {
+	return mAccessTokenDto;
+    }
+
+    public void setmAccessTokenDto(AccessTokenDto mAccessTokenDto) {
+	this.mAccessTokenDto = mAccessTokenDto;
+    }
+
     public boolean isHtmlAppAuthorSucceed() {
 	return isHtmlAppAuthorSucceed;
     }
@@ -109,6 +120,7 @@ public class AppParam {
 	this.isSetUserToLocalStonge = false;
 	this.appList = null;
 	this.isHtmlAppAuthorSucceed = false;
+	this.mAccessTokenDto = null;
     }
 
 }

@@ -4,8 +4,10 @@ import android.text.TextUtils;
 
 import com.velneto.app.bean.AdvertisemenDto;
 import com.velneto.app.bean.IntegralDto;
+import com.velneto.app.bean.MsgMenu;
 import com.velneto.app.bean.NewClientVersionDto;
 import com.velneto.app.bean.OrderAppCategoryInfoDto;
+import com.velneto.app.bean.OrderAppInfoDto;
 import com.velneto.app.bean.User;
 import com.velneto.app.param.AppContext;
 import com.velneto.app.param.AppParam;
@@ -32,6 +34,8 @@ public class SPFHelper {
 	private static final String SPF_KEY_UpdateVersion 	= "UpdateVersion";
 	private static final String SPF_KEY_UpdateIgnoreVersion 	= "UpdateIgnoreVersion";
 	private static final String SPF_KEY_IsUpdate 		= "IsUpdate";
+	private static final String SPF_KEY_AutoLoginTime = "AutoLoginTime";
+	private static final String SPF_KEY_MsgMenu = "MsgMenu";
 	
 	public static final String SPF_KEY_RefreTimestmap_Notice 	= "RefreTimestmap_Notice";
 	public static final String SPF_KEY_RefreTimestmap_Msg 		= "RefreTimestmap_Msg";
@@ -65,6 +69,18 @@ public class SPFHelper {
 			list = gson.fromJson(json, new TypeToken<List<OrderAppCategoryInfoDto>>(){}.getType());
 			if(list == null)
 				list = new ArrayList<OrderAppCategoryInfoDto>();
+		}
+		return list;
+	}
+	
+	/**
+	 * 获得所有已订阅应用(各分类下的应用合在一起)
+	 */
+	public static List<OrderAppInfoDto> getApplications(){
+		List<OrderAppInfoDto> list = new ArrayList<OrderAppInfoDto>();
+		for(OrderAppCategoryInfoDto cat : getApps()){
+			if(cat.getOrderAppInfoDtos() != null)
+				list.addAll(cat.getOrderAppInfoDtos());
 		}
 		return list;
 	}
@@ -136,6 +152,37 @@ public class SPFHelper {
 		String content = tem == null ? MessageFormat.format(temp, "可用电量", "0", "度") : 
 				MessageFormat.format(temp, tem.getTitle(), tem.getIntegral(), tem.getUnit());
 		return content;
+	}
+	
+	/**
+	 * 获得可用电量数值
+	 */
+	public static String getAvailableIntegral(){
+		String json = init(SPF_NAME_Default).get(SPF_KEY_Available);
+		IntegralDto tem = new Gson().fromJson(json, IntegralDto.class);
+		return tem == null ? "0" : String.valueOf(tem.getIntegral());
+	}
+	
+	/**
+	 * 保存自动登录有效期(毫秒)
+	 */
+	public static boolean saveAutoLoginTime(long time){
+		return init(SPF_NAME_Default).save(SPF_KEY_AutoLoginTime, String.valueOf(time));
+	}
+	
+	/**
+	 * 保存消息菜单
+	 */
+	public static boolean saveMsgMenu(String menuJson){
+		return init(SPF_NAME_Default).save(SPF_KEY_MsgMenu, menuJson);
+	}
+	
+	/**
+	 * 获得消息菜单，没有保存过返回null
+	 */
+	public static List<MsgMenu> getMsgMenu(){
+		String json = init(SPF_NAME_Default).get(SPF_KEY_MsgMenu);
+		return new Gson().fromJson(json, new TypeToken<List<MsgMenu>>(){}.getType());
 	}
 	
 	/**
@@ -217,7 +264,25 @@ public class SPFHelper {
 		
 		Gson gson = new Gson();
 		String verStr = gson.toJson(dto);
+		// 同类型的广告另存一个列表，供getAdvertiseList读取
+		String listKey = enterpriseId+"_"+dto.getType()+"_list";
+		List<AdvertisemenDto> list = readAdvertiseList(listKey);
+		list.add(dto);
+		init(SPF_NAME_Advertise).save(listKey, gson.toJson(list));
 		return init(SPF_NAME_Advertise).save(enterpriseId+"_"+dto.getType(), verStr);
+	}
+	
+	/**
+	 * 获得该类型已保存的全部广告(按保存顺序)，没有时为空列表
+	 */
+	public static List<AdvertisemenDto> getAdvertiseList(int enterpriseId,int type){
+		return readAdvertiseList(enterpriseId+"_"+type+"_list");
+	}
+	
+	private static List<AdvertisemenDto> readAdvertiseList(String key){
+		String json = init(SPF_NAME_Advertise).get(key);
+		List<AdvertisemenDto> list = new Gson().fromJson(json, new TypeToken<List<AdvertisemenDto>>(){}.getType());
+		return list == null ? new ArrayList<AdvertisemenDto>() : list;
 	}
 	
 	public static AdvertisemenDto getAdvertise(int enterpriseId,int type){

@@ -10,6 +10,13 @@ import java.util.Date;
 public class DateTimeUtil {
 
     /**
+     * Current time as yyyy-MM-dd HH:mm:ss, the timestamp the oauth sign is built from.
+     */
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /**
      * A different year gives yyyy-MM-dd and a different month gives MM-dd. Within the month, one
      * or two days back get a day label plus a 12-hour time, and any other day, including later
      * days, gives MM-dd. Today gets a part-of-day label.

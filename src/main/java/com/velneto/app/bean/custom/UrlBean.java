@@ -3,6 +3,7 @@ package com.velneto.app.bean.custom;
 import com.velneto.app.param.AppContext;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -268,5 +269,174 @@ public class UrlBean {
 	public String advertise_GET(int entId){
 		String url = MessageFormat.format(pro.getProperty("advertise"), String.valueOf(entId));
 		return domain + url;
+	}
+
+	/**
+	 * 广告点击计数
+	 */
+	public String advertiseClickAd_GET(int userId,String adId){
+		String url = MessageFormat.format(pro.getProperty("advertiseClickAd"), String.valueOf(userId), adId);
+		return domain + url;
+	}
+	
+	/**
+	 * 获取注册短信验证码
+	 */
+	public String getLoginDynamicPassword_GET_Register(String sign,String timestamp,String phone,String name,String type){
+		String url = pro.getProperty("getLoginDynamicPassword_Register");
+		url = MessageFormat.format(url,sign,timestamp,encode(phone),encode(name),type);
+		return domain + url;
+	}
+	
+	/**
+	 * 用户注册
+	 */
+	public String getUserRegister(String sign,String timestamp,String phone,String name,String code,String organName){
+		String url = pro.getProperty("userRegister");
+		url = MessageFormat.format(url,sign,timestamp,encode(phone),encode(name),encode(code),encode(organName));
+		return domain + url;
+	}
+	
+	/**
+	 * 按类型获取消息列表
+	 */
+	public String msgList_GET(String type,int userId,long stamp){
+		String url = pro.getProperty("msgListByType");
+		url = MessageFormat.format(url,type,String.valueOf(userId),String.valueOf(stamp));
+		return domain + url;
+	}
+	
+	/**
+	 * 按类型批量标识已阅读消息，ids以逗号分隔
+	 */
+	public String readMsg_GET(String ids,String type){
+		String url = pro.getProperty("readMsgs");
+		url = MessageFormat.format(url,ids,type);
+		return domain + url;
+	}
+	
+	/**
+	 * 获取图文消息内容
+	 */
+	public String msgItem_GET(String itemId){
+		String url = pro.getProperty("msgItem");
+		url = MessageFormat.format(url,itemId);
+		return domain + url;
+	}
+	
+	/**
+	 * 消息菜单（含未读数）
+	 */
+	public String getMsgMenuList_GET(String token,String businessDomain,String userId){
+		String url = pro.getProperty("msgMenuList");
+		url = MessageFormat.format(url,token,businessDomain,userId);
+		return domain + url;
+	}
+	
+	/**
+	 * 标记通知状态
+	 */
+	public String updateNotificationStatus_POST(String menuId,String userId,String notificationId,String status){
+		String url = pro.getProperty("updateNotificationStatus");
+		url = MessageFormat.format(url,menuId,userId,notificationId,status);
+		return domain + url;
+	}
+	
+	/**
+	 * 最新活动列表
+	 */
+	public String activityList_GET(String token,String timestamp,String sign,int page,int count,int userId,String businessDomain){
+		String url = pro.getProperty("activityList");
+		url = MessageFormat.format(url,token,timestamp,sign,String.valueOf(page),String.valueOf(count),String.valueOf(userId),businessDomain);
+		return domain + url;
+	}
+	
+	/**
+	 * 活动详情页，带鉴权码跳转到活动地址
+	 */
+	public String activityDetail(String code,String activityUrl){
+		String url = pro.getProperty("activityDetail");
+		url = MessageFormat.format(url,code,encode(activityUrl));
+		return domain + url;
+	}
+	
+	/**
+	 * 幸运抽奖积分
+	 */
+	public String getLuckyDraw2(String token,String timestamp,String sign,String userId,String type,String businessDomain){
+		String url = pro.getProperty("luckyDraw2");
+		url = MessageFormat.format(url,token,timestamp,sign,userId,type,businessDomain);
+		return domain + url;
+	}
+	
+	/**
+	 * 抽奖页面
+	 */
+	public String drawNow(){
+		return domain + pro.getProperty("drawNow");
+	}
+	
+	/**
+	 * 爆报：用鉴权码获取access_token的地址，也是鉴权的跳转地址
+	 */
+	public String getOauth_Dynamic(){
+		return domain + pro.getProperty("oauthDynamic");
+	}
+	
+	/**
+	 * 爆报列表
+	 */
+	public String getDynamicList(){
+		return domain + pro.getProperty("dynamicList");
+	}
+	
+	/**
+	 * 爆报详情
+	 */
+	public String getDynamicDetail(){
+		return domain + pro.getProperty("dynamicDetail");
+	}
+	
+	/**
+	 * 爆报H5页面，返回的仍是模板：{0}=id，{1}=标题，{2}=access_token
+	 */
+	public String dynamicItemToH5(){
+		return domain + pro.getProperty("dynamicItemToH5");
+	}
+	
+	/**
+	 * 评论数
+	 */
+	public String getCommentCount(){
+		return domain + pro.getProperty("commentCount");
+	}
+	
+	/**
+	 * 评论列表
+	 */
+	public String getCommentList(){
+		return domain + pro.getProperty("commentList");
+	}
+	
+	/**
+	 * 提交评论，调用方在末尾追加access_token=
+	 */
+	public String getCommentSubmit(){
+		return domain + pro.getProperty("commentSubmit");
+	}
+	
+	/**
+	 * 上传图片
+	 */
+	public String uploadImg_POST(){
+		return domain + pro.getProperty("uploadImg");
+	}
+	
+	private static String encode(String value){
+		try {
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (IOException e) {
+			return value;
+		}
 	}
 }
