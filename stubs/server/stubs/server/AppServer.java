@@ -105,6 +105,11 @@ public final class AppServer {
         return u == null ? null : dynamicPasswords.get(id(u));
     }
 
+    /** 测试用：该推送令牌注册到的用户 id，未注册时为 null */
+    public static synchronized Integer pushDevice(String token) {
+        return pushDevices.get(token);
+    }
+
     private static String domain() throws IOException {
         Properties p = new Properties();
         File f = new File("src/main/assets/url.properties");

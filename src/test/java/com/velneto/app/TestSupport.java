@@ -94,4 +94,24 @@ public final class TestSupport {
 		AppParam.getInstance().setmAccessTokenDto(token);
 		return user;
 	}
+
+	/** 网页调用注入的对象（addJavascriptInterface）的方法：和 WebView 一样只能调用标了 @JavascriptInterface 的，之后处理主线程消息 */
+	public static void pageCall(android.webkit.WebView view, String name, String method, String... args) {
+		Object target = org.robolectric.Shadows.shadowOf(view).getJavascriptInterface(name);
+		assertTrue("page has no " + name, target != null);
+		for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				assertTrue(method + " is not callable from the page", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+				try {
+					m.setAccessible(true);
+					m.invoke(target, (Object[]) args);
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		fail(name + " has no " + method);
+	}
 }

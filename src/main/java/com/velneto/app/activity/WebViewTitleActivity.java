@@ -13,6 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -322,7 +323,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
             this.activityState = ACTIVITY_EXITING;
         }
 
-        UILogic.getInstance().setWebViewActivity(null);
+        UILogic.getInstance().setWebViewTitleActivity(null);
     }
 
     @Override
@@ -434,6 +435,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
      * 当自定义内容发生变更时，由JS发送该模块的按钮内容到Android里面，进行展示
      */
     class JSInvokeClass {
+        @JavascriptInterface
         public void setBtnTextCallback(String btnText) {
             Message msg = new Message();
             msg.what = flag_rightBtn;

@@ -28,6 +28,8 @@ public class NoticeAttachmentDBHelper extends BaseDBHelper {
     }
 
     public void insert(SQLiteDatabase writer, int userId, int placardId, List<NoticeAttachmentDto> data) {
+        // 公告覆盖写入时附件也覆盖，不重复
+        writer.delete("DB_NoticeAttachment", "C_PLACARD_ID=?", new String[]{String.valueOf(placardId)});
         if (data == null || data.isEmpty()) {
             return;
         }

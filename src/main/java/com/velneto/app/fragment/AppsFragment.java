@@ -182,7 +182,6 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
                 if(curApp.getAppPact()==0)
                 {
                     getAppsOauth();
-                    OpenApp(curApp, curApp.getViewUrl());
                 }
                 else
                 {

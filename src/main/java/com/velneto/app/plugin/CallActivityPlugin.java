@@ -10,6 +10,7 @@ import com.velneto.app.bean.CreateAuthorisationCodeDto;
 import com.velneto.app.bean.OrderAppCategoryInfoDto;
 import com.velneto.app.bean.OrderAppInfoDto;
 import com.velneto.app.bean.User;
+import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.fragment.MessageFragment;
 import com.velneto.app.fragment.NoticeFragment;
 import com.velneto.app.http.IRemoteDataListener;
@@ -187,7 +188,7 @@ public class CallActivityPlugin extends CordovaPlugin implements IRemoteDataList
 		
 		// 开始向服务器请求数据
 		mUrl = url;
-		new PostRemoteData(AppContext.getContext(), TAG_OauthCode, false, this).execute(url, postEntity);
+		new PostRemoteData(AppContext.getContext(), TAG_OauthCode, false, this).execute(UrlBean.getInstance().appOauth_POST(), postEntity);
 	}
 	
 	/**
@@ -245,8 +246,13 @@ public class CallActivityPlugin extends CordovaPlugin implements IRemoteDataList
 					{
 						mUrl += "?code="+code;
 					}
+					OpenApp(curApp, mUrl, code);
 				}
-				OpenApp(curApp, mUrl, code);
+				else
+				{
+					// 第三方应用带鉴权码打开
+					BusLogic.openNative(cordova.getActivity(), curApp.getPackageName(), mUrl, code);
+				}
 			}
 		}
 	}

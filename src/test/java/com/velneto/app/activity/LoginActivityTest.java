@@ -1,0 +1,153 @@
+package com.velneto.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velneto.app.R;
+import com.velneto.app.TestSupport;
+import com.velneto.app.bean.custom.LoginUser;
+import com.velneto.app.logic.DBLogic;
+import com.velneto.app.logic.DeviceBindLogic;
+import com.velneto.app.param.AppParam;
+import com.velneto.app.service.RemoteDateService;
+import com.velneto.app.spf.SPFHelper;
+import com.velneto.app.util.SecurityCodeUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		TestSupport.startServer();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private LoginActivity open() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static void type(LoginActivity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	private static void waitForMain(LoginActivity act) {
+		TestSupport.waitFor("login to finish", act::isFinishing);
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(MainDrawerLayoutActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void fixedPasswordLoginLoadsFirstDataAndOpensMain() {
+		LoginActivity act = open();
+		type(act, R.id.et_username, "zhangsan");
+		type(act, R.id.et_pwd, "123456");
+		act.findViewById(R.id.btn_login).performClick();
+		waitForMain(act);
+
+		assertEquals(101, AppParam.getInstance().getCurUser().getId());
+		assertNotNull(AppParam.getInstance().getmAccessTokenDto().getAccess_token());
+		assertEquals(101, SPFHelper.getCurUser().getId());
+		assertEquals(3, SPFHelper.getUnreadNotice());
+		assertTrue(SPFHelper.getUnreadMsg() > 0);
+		assertEquals("128", SPFHelper.getAvailableIntegral());
+		assertFalse(SPFHelper.getApps().isEmpty());
+		// 推送绑定：替身的 RECEIVE 广播经 PushMessageReceiver 到 DeviceBindLogic，设备注册到服务器
+		TestSupport.waitFor("device token", () -> DeviceBindLogic.getInstance(app).getMobileDeviceBind().getDeviceToken() != null);
+		String token = DeviceBindLogic.getInstance(app).getMobileDeviceBind().getDeviceToken();
+		TestSupport.waitFor("device registered", () -> Integer.valueOf(101).equals(AppServer.pushDevice(token)));
+		// 广告：RemoteDateService 带着本企业的广告地址启动
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(RemoteDateService.class.getName(), service.getComponent().getClassName());
+		// 记住密码默认勾选：用户存入本地
+		LoginUser saved = DBLogic.getLastLoginUser();
+		assertEquals("zhangsan", saved.getName());
+		assertEquals("123456", saved.getPassword());
+	}
+
+	@Test
+	public void emptyFieldsAndWrongPasswordThenSecurityCode() {
+		LoginActivity act = open();
+		View login = act.findViewById(R.id.btn_login);
+		login.performClick();
+		assertEquals(act.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
+		type(act, R.id.et_username, "zhangsan");
+		login.performClick();
+		assertEquals(act.getString(R.string.no_pwd), ShadowToast.getTextOfLatestToast());
+
+		type(act, R.id.et_pwd, "bad");
+		login.performClick();
+		View security = act.findViewById(R.id.login_code);
+		TestSupport.waitFor("security code view", security::isShown);
+		assertEquals("用户名或密码错误，已失败1次", ShadowToast.getTextOfLatestToast());
+		assertNull(act.getSupportFragmentManager().findFragmentByTag(com.velneto.app.widget.DialogLoading.class.getName()));
+
+		// 之后的登录须填图片上的验证码
+		type(act, R.id.et_pwd, "123456");
+		login.performClick();
+		assertEquals(act.getString(R.string.no_security), ShadowToast.getTextOfLatestToast());
+		type(act, R.id.login_et_code, "1");
+		login.performClick();
+		assertEquals(act.getString(R.string.security_error), ShadowToast.getTextOfLatestToast());
+		type(act, R.id.login_et_code, SecurityCodeUtil.getInstance().getCode().toLowerCase());
+		login.performClick();
+		waitForMain(act);
+	}
+
+	@Test
+	public void dynamicPasswordLogin() {
+		LoginActivity act = open();
+		type(act, R.id.et_username, "zhangsan");
+		TextView pwdType = act.findViewById(R.id.et_pwd_type);
+		pwdType.performClick();
+		pick(1);
+		assertEquals("动态密码", pwdType.getText().toString());
+
+		// 密码框右侧的按钮向服务器要动态密码
+		EditText pwd = act.findViewById(R.id.et_pwd);
+		float x = pwd.getWidth() - 2, y = pwd.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("动态密码已发送！", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor("dynamic password", () -> AppServer.dynamicPassword("zhangsan") != null);
+		pwd.setText(AppServer.dynamicPassword("zhangsan"));
+		act.findViewById(R.id.btn_login).performClick();
+		waitForMain(act);
+		assertEquals(1, DBLogic.getLastLoginUser().getType());
+	}
+
+	/** 点最近弹出的下拉窗口的第 position 行 */
+	private void pick(int position) {
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		ListView list = pop.getContentView().findViewById(R.id.pop_lv);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+	}
+}
