@@ -263,6 +263,7 @@ public final class AppServer {
             case "/page/authorSuccess.html": return page(200, "鉴权成功", "");
             case "/page/authorError.html": return page(200, "鉴权失败", "");
             case "/page/activity": return codePage(q.get("code"), q.get("url"), q.get("url"));
+            case "/page/latestactivity": return codePage(q.get("code"), base + path, base + path);
             case "/page/draw": return drawPage(takeCode(q.get("code"), base + path));
             case "/page/dynamic": return newsPage(q);
             default: break;
@@ -394,7 +395,8 @@ public final class AppServer {
         JsonArray out = new JsonArray();
         for (JsonObject n : sorted(list, "ModifiedTick", Long.parseLong(q.get("pageSize")))) {
             JsonObject o = n.deepCopy();
-            o.addProperty("IsRead", noticeReads.contains(n.get("Id").getAsString() + ":" + q.get("uid")));
+            // 应用以 IsRead=true 表示待阅读（列表显示未读标记，详情页打开时标记已读）
+            o.addProperty("IsRead", !noticeReads.contains(n.get("Id").getAsString() + ":" + q.get("uid")));
             out.add(o);
         }
         return json(obj("Content", out, "TotalCount", list.size()));

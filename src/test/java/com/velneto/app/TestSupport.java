@@ -18,6 +18,7 @@ import com.velneto.app.spf.SPFHelper;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +48,24 @@ public final class TestSupport {
 		}
 	}
 
+	/** 端口被另一个测试进程占用时等它结束（开发时可能并行跑多个测试进程） */
 	public static void startServer() {
-		try {
-			AppServer.start();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		for (int tries = 0; ; tries++) {
+			try {
+				AppServer.start();
+				return;
+			} catch (BindException e) {
+				if (tries > 600) {
+					throw new RuntimeException(e);
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					throw new RuntimeException(ie);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -95,6 +109,32 @@ public final class TestSupport {
 		return user;
 	}
 
+	/** 在列表上按下并拖动 dy 像素（正为下拉，负为上拉），不松手 */
+	public static void drag(android.view.View list, float dy) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 10, 0));
+		}
+	}
+
+	/** 松手（接在 drag 之后） */
+	public static void release(android.view.View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
+	/** 服务器替身的一组种子数据（如 "news"、"activities"），测试可临时改动 */
+	public static com.google.gson.JsonArray serverData(String name) {
+		try {
+			Field f = AppServer.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (com.google.gson.JsonArray) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** 网页调用注入的对象（addJavascriptInterface）的方法：和 WebView 一样只能调用标了 @JavascriptInterface 的，之后处理主线程消息 */
 	public static void pageCall(android.webkit.WebView view, String name, String method, String... args) {
 		Object target = org.robolectric.Shadows.shadowOf(view).getJavascriptInterface(name);
@@ -113,5 +153,20 @@ public final class TestSupport {
 			}
 		}
 		fail(name + " has no " + method);
+	}
+
+	/** 登录后取广告（AdvertiseLogic 启动 RemoteDateService），等它存下广告并缓存好图片 */
+	public static void loadAds() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.velneto.app.logic.AdvertiseLogic logic = com.velneto.app.logic.AdvertiseLogic.getInstance(app);
+		logic.getAdvertise(AppParam.getInstance().getCurUser().getEnterpriseId());
+		android.content.Intent service = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+		org.robolectric.Robolectric.buildService(com.velneto.app.service.RemoteDateService.class, service).create().startCommand(0, 1);
+		waitFor("ads", () -> SPFHelper.getAdvertiseList(1, 2).size() == 2);
+		for (int type = 1; type <= 2; type++) {
+			for (com.velneto.app.bean.AdvertisemenDto ad : SPFHelper.getAdvertiseList(1, type)) {
+				waitFor("ad image", () -> logic.isCacheImage(ad.getFilePath()));
+			}
+		}
 	}
 }

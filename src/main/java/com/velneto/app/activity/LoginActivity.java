@@ -130,6 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			cb_remeber.setChecked(true);
 			curLoginUser = DBLogic.getLastLoginUser();
 			et_name.setLoginName(curLoginUser.getName());
+			et_pw.setLoginName(curLoginUser.getName());
 			et_pw.setLoginPassword(curLoginUser.getPassword(), curLoginUser.getType());
 			et_pw_type.setLoginPasswordType(curLoginUser.getType());
 		}else{

@@ -103,12 +103,12 @@ public class MessageApplActivity extends BaseActivity implements View.OnClickLis
     private void showView() {
     	List<MessageMobileDto> tempDetailList = DBLogic.getAppMessageList();
     	System.out.println("活动消息条数"+tempDetailList.size());
-    	// Collects unread ids (status "0") comma-joined, e.g. ids 12, 15 and 20 give "12,15,20";
+    	// Collects unread ids (status 1) comma-joined, e.g. ids 12, 15 and 20 give "12,15,20";
     	// stays "" when none are unread.
     	String unReadIds = "";
     	msgDetailList = new ArrayList<MessageMobileDto>();
     	for (MessageMobileDto dto : tempDetailList) {
-    		if ("0".equals(dto.getStatus())) {
+    		if (dto.getStatus() == 1) {
     			if (unReadIds.length() == 0) {
     				unReadIds = String.valueOf(dto.getUserMessageId());
     			} else {

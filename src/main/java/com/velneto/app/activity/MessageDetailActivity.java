@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.velneto.app.R;
 import com.velneto.app.bean.MessageMobileDto;
+import com.velneto.app.bean.MsgMenu;
 import com.velneto.app.bean.PagedListOfMessageMobileDto;
 import com.velneto.app.bean.custom.SpinnerEnum;
 import com.velneto.app.bean.custom.UrlBean;
+import com.velneto.app.fragment.MessageDetailFragment;
 import com.velneto.app.logic.DBLogic;
 import com.velneto.app.logic.UILogic;
 import com.velneto.app.push.PushMessageBean;
@@ -57,8 +59,17 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
      */
     private String Id = null;
 
+    // 由消息菜单（MessageFrag 的菜单"1"）打开时显示消息详情页 MessageDetailFragment
+    private MsgMenu msgMenu;
+
     @Override
     protected void inflateView() {
+        msgMenu = (MsgMenu) getIntent().getSerializableExtra(MsgMenu.class.getName());
+        if (msgMenu != null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MessageDetailFragment()).commit();
+            return;
+        }
         setContentView(R.layout.detail_message);
 
     }
@@ -78,6 +89,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void bindData() {
+        if (msgMenu != null) {
+            return;
+        }
 
         // An empty id and "0" both count as no id. Lookup order: intent id, then the push
         // payload's object id, then a serialized dto.
@@ -110,6 +124,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void addEvent() {
+        if (msgMenu != null) {
+            return;
+        }
         // Only back is wired here. refreshView attaches next/previous only when a neighbour
         // exists, so those buttons never load a null dto.
         btn_back.setOnClickListener(this);

@@ -100,7 +100,7 @@ public class MessageSystemActivity extends BaseActivity implements
 		for (MessageMobileDto dto : tempDetailList) {
 			// Unread ids are collected before any filtering, so messages that are not displayed
 			// are still reported as read. Two unread ids 5 and 9 give "5,9".
-			if ("0".equals(dto.getStatus())) {
+			if (dto.getStatus() == 1) {
 				if (unReadIds.length() == 0) {
 					unReadIds = String.valueOf(dto.getUserMessageId());
 				} else {

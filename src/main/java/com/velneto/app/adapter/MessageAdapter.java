@@ -38,7 +38,13 @@ public class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int arg0) {
-		return dtoList.get(arg0);
+		return menuList != null ? menuList.get(arg0) : dtoList.get(arg0);
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		// 没有菜单时的占位行不可点击
+		return menuList == null || !menuList.get(position).isEmpty();
 	}
 
 	@Override

@@ -317,11 +317,13 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
     }
 
     /**
-     * Ends the pull-to-refresh animation and resets the refresh label text.
+     * Ends the pull-to-refresh animation, resets the refresh label text and stores the refresh time
+     * that the per-minute label update reads.
      */
     private void onLoad() {
         mListView.stopRefresh();
         mListView.setRefreshTime("刚刚");
+        SPFHelper.saveRefreTimestamp("RefreTimestmap_Msg", System.currentTimeMillis());
     }
 
     @Override

@@ -203,6 +203,8 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
 
     @Override
     public void onClick(View arg0) {
+        // 返回：关闭所在的消息详情界面
+        getActivity().finish();
     }
 
     @Override
@@ -348,8 +350,8 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
         msgDetailList = new ArrayList<MessageMobileDto>();
 
         for (MessageMobileDto dto : newMessageList) {
-            if ("0".equals(dto.getStatus())) {
-                // Collects the ids of unread messages (status "0") as a comma list, e.g. "12,15".
+            if (dto.getStatus() == 1) {
+                // Collects the ids of unread messages (status 1) as a comma list, e.g. "12,15".
                 if (unReadIds.length() == 0) {
                     unReadIds = String.valueOf(dto.getUserMessageId());
                 } else {
@@ -428,7 +430,11 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
 
         }
 
+        // 没有消息时添加占位符（查看历史消息）
         if (msgDetailList.size() == 0) {
+            MessageMobileDto emptymmd = new MessageMobileDto();
+            emptymmd.setEmpty(true);
+            msgDetailList.add(emptymmd);
         }
 
         showListView();

@@ -21,7 +21,7 @@ import com.velneto.app.param.AppContext;
 import com.velneto.app.util.ToastUtil;
 
 /**
- * 原生应用未安装时询问是否下载安装；确定后用 DownloadManager 下载应用的 viewUrl（安装包地址），
+ * 原生应用未安装时询问是否下载安装；确定后用 DownloadManager 下载应用的 url（安装包地址；viewUrl 是启动的界面），
  * 下载完成后打开安装.
  */
 public class InstallDialog extends DialogFragment implements DialogInterface.OnClickListener {
@@ -47,7 +47,7 @@ public class InstallDialog extends DialogFragment implements DialogInterface.OnC
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Context context = AppContext.getContext();
-		String url = app.getViewUrl();
+		String url = app.getUrl();
 		if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
 			ToastUtil.show(context, R.string.download_url_error);
 			return;

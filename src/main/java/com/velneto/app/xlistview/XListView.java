@@ -136,11 +136,13 @@ public class XListView extends ListView {
                 }
                 // 刷新中停在内容高度，否则收起
                 setHeaderHeight(mPullRefreshing ? mHeaderContentHeight : 0);
-                if (mFooterView.getPaddingBottom() > 0) {
-                    if (mFooterView.getPaddingBottom() > mHeaderContentHeight / 2) {
+                int pull = mFooterView.getPaddingBottom();
+                if (pull > 0) {
+                    // 先收起再加载，监听器设置的提示（如"没有更多数据了"）不被覆盖
+                    setFooterPull(0);
+                    if (pull > mHeaderContentHeight / 2) {
                         startLoadMore();
                     }
-                    setFooterPull(0);
                 }
                 break;
             default:

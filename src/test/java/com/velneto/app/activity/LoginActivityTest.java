@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,7 +24,9 @@ import android.widget.TextView;
 
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
+import com.velneto.app.bean.PlacardDto;
 import com.velneto.app.bean.custom.LoginUser;
+import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.logic.DBLogic;
 import com.velneto.app.logic.DeviceBindLogic;
 import com.velneto.app.param.AppParam;
@@ -27,12 +34,15 @@ import com.velneto.app.service.RemoteDateService;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.SecurityCodeUtil;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
@@ -65,6 +75,15 @@ public class LoginActivityTest {
 
 	@Test
 	public void fixedPasswordLoginLoadsFirstDataAndOpensMain() {
+		// 上次登录的是另一个用户：他的本地数据要清掉
+		TestSupport.login("lisi", "654321");
+		SPFHelper.saveRefreTimestamp(SPFHelper.SPF_KEY_RefreTimestmap_Msg, 5);
+		PlacardDto notice = new PlacardDto();
+		notice.setId(9);
+		DBLogic.savePlacarDtoList(Collections.singletonList(notice));
+		assertEquals(1, DBLogic.getPlacardList().size());
+		AppParam.getInstance().cleanParam();
+
 		LoginActivity act = open();
 		type(act, R.id.et_username, "zhangsan");
 		type(act, R.id.et_pwd, "123456");
@@ -74,6 +93,8 @@ public class LoginActivityTest {
 		assertEquals(101, AppParam.getInstance().getCurUser().getId());
 		assertNotNull(AppParam.getInstance().getmAccessTokenDto().getAccess_token());
 		assertEquals(101, SPFHelper.getCurUser().getId());
+		assertTrue(SPFHelper.getRefreTimestamp(SPFHelper.SPF_KEY_RefreTimestmap_Msg) != 5);
+		assertTrue(DBLogic.getPlacardList().isEmpty());
 		assertEquals(3, SPFHelper.getUnreadNotice());
 		assertTrue(SPFHelper.getUnreadMsg() > 0);
 		assertEquals("128", SPFHelper.getAvailableIntegral());
@@ -94,6 +115,7 @@ public class LoginActivityTest {
 	@Test
 	public void emptyFieldsAndWrongPasswordThenSecurityCode() {
 		LoginActivity act = open();
+		((CheckBox) act.findViewById(R.id.cb_remeber)).setChecked(false);
 		View login = act.findViewById(R.id.btn_login);
 		login.performClick();
 		assertEquals(act.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
@@ -118,6 +140,8 @@ public class LoginActivityTest {
 		type(act, R.id.login_et_code, SecurityCodeUtil.getInstance().getCode().toLowerCase());
 		login.performClick();
 		waitForMain(act);
+		// 未勾选记住密码：不存用户
+		assertTrue(DBLogic.getLoginUserList().isEmpty());
 	}
 
 	@Test
@@ -143,11 +167,91 @@ public class LoginActivityTest {
 		assertEquals(1, DBLogic.getLastLoginUser().getType());
 	}
 
+	@Test
+	public void rememberedUsersFillPickAndDelete() throws Exception {
+		remember("lisi", "654321", 0);
+		Thread.sleep(5);
+		remember("zhangsan", "", 1);
+		LoginActivity act = open();
+		EditText name = act.findViewById(R.id.et_username);
+		TextView pwdType = act.findViewById(R.id.et_pwd_type);
+		EditText pwd = act.findViewById(R.id.et_pwd);
+		// 最近登录的用户填入表单，动态密码的按钮可直接取码
+		assertEquals("zhangsan", name.getText().toString());
+		assertEquals("动态密码", pwdType.getText().toString());
+		float x = pwd.getWidth() - 2, y = pwd.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("动态密码已发送！", ShadowToast.getTextOfLatestToast());
+
+		// 下拉列出记住的用户，选中的填入表单
+		View select = act.findViewById(R.id.ib_selectUser);
+		select.performClick();
+		pick(1);
+		assertEquals("lisi", name.getText().toString());
+		assertEquals("654321", pwd.getText().toString());
+		assertEquals("固定密码", pwdType.getText().toString());
+
+		// 删除：删掉最后一个时收起选择按钮、清空用户名
+		select.performClick();
+		delete(0);
+		assertEquals(1, DBLogic.getLoginUserList().size());
+		assertEquals("lisi", name.getText().toString());
+		delete(0);
+		assertTrue(DBLogic.getLoginUserList().isEmpty());
+		assertEquals(View.GONE, select.getVisibility());
+		assertEquals("", name.getText().toString());
+	}
+
+	private static void remember(String name, String password, int type) {
+		LoginUser u = new LoginUser();
+		u.setName(name);
+		u.setPassword(password);
+		u.setType(type);
+		DBLogic.saveLoginUser(u);
+	}
+
+	private void delete(int position) {
+		ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_lv);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.item_iv_delete).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void registerLinkOpensRegisterPage() {
+		LoginActivity act = open();
+		act.findViewById(R.id.btn_resign).performClick();
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(WebViewTitleActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(UrlBean.getInstance().resgin_HTML(), next.getStringExtra("URL"));
+		assertEquals(6, next.getIntExtra("TARGET", 0));
+	}
+
+	@Test
+	public void backExitsUnregisteringDeviceAndClearingNotifications() {
+		TestSupport.login("zhangsan", "123456");
+		DeviceBindLogic.startPushManager(app);
+		TestSupport.waitFor("device token", () -> DeviceBindLogic.getInstance(app).getMobileDeviceBind().getDeviceToken() != null);
+		String token = DeviceBindLogic.getInstance(app).getMobileDeviceBind().getDeviceToken();
+		TestSupport.waitFor("device registered", () -> AppServer.pushDevice(token) != null);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(1, new Notification());
+
+		LoginActivity act = open();
+		assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertNull(AppParam.getInstance().getmAccessTokenDto());
+		assertEquals(0, shadowOf(nm).size());
+		TestSupport.waitFor("device unregistered", () -> AppServer.pushDevice(token) == null);
+		// 进程在 1 秒后结束：不推进时钟
+	}
+
 	/** 点最近弹出的下拉窗口的第 position 行 */
 	private void pick(int position) {
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		ListView list = pop.getContentView().findViewById(R.id.pop_lv);
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
+		ShadowLooper.idleMainLooper();
 	}
 }

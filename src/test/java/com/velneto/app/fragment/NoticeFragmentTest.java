@@ -1,15 +1,25 @@
 package com.velneto.app.fragment;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
 import com.velneto.app.activity.MainDrawerLayoutActivity;
+import com.velneto.app.activity.NoticeDetailActivity;
+import com.velneto.app.bean.PlacardDto;
+import com.velneto.app.bean.custom.SpinnerEnum;
+import com.velneto.app.logic.DBLogic;
 import com.velneto.app.logic.UILogic;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.xlistview.XListView;
@@ -19,32 +29,120 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
+import stubs.server.AppServer;
+
+/** 公告列表：CallActivityPlugin 用 UILogic.OpenContentFragment 把它放进主界面的 content_frame */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFragmentTest {
+
+	private MainDrawerLayoutActivity main;
 
 	@Before
 	public void setUp() {
 		TestSupport.reset();
+		AppServer.stop(); // 已读标记等服务器状态从种子数据重新开始
 		TestSupport.login("zhangsan", "123456");
+		main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
+	}
+
+	static ListAdapter rows(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	private XListView open() {
+		UILogic.getInstance().OpenContentFragment(NoticeFragment.newInstance());
+		TestSupport.advance(10);
+		return (XListView) main.findViewById(R.id.notice_lv);
+	}
+
+	/** 在筛选下拉框中选第 index 项 */
+	static void choose(TextView spinner, int index) {
+		spinner.performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = pop.getContentView().findViewById(R.id.pop_lv);
+		lv.performItemClick(lv.getAdapter().getView(index, null, lv), index, index);
+		TestSupport.advance(10);
+	}
+
+	/** 下拉刷新，等请求结束、头部收起 */
+	static void pullToRefresh(XListView lv) {
+		TestSupport.drag(lv, 400);
+		TestSupport.release(lv);
+		TextView hint = lv.findViewById(R.id.xlistview_header_hint);
+		String loading = lv.getContext().getString(R.string.xlistview_hint_loading);
+		assertEquals(loading, hint.getText().toString());
+		TestSupport.waitFor("refresh done", () -> !loading.contentEquals(hint.getText()));
 	}
 
 	@Test
-	public void explore() {
-		MainDrawerLayoutActivity main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
-		UILogic.getInstance().OpenContentFragment(NoticeFragment.newInstance());
-		TestSupport.advance(10);
-		XListView lv = (XListView) main.findViewById(R.id.notice_lv);
-		TestSupport.waitFor("notices", () -> lv.getAdapter().getCount() > 2);
-		TestSupport.advance(100);
-		System.out.println("count " + lv.getAdapter().getCount() + " unread " + SPFHelper.getUnreadNotice());
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View c = lv.getChildAt(i);
-			TextView t = c.findViewById(R.id.notice_item_tv_title);
-			if (t != null) System.out.println(t.getText() + " flag " + c.findViewById(R.id.notice_item_iv_readflag).getVisibility() + " att " + c.findViewById(R.id.notice_item_iv_attachment).getVisibility());
+	public void noticesFromServerAreSavedFilteredRefreshedAndOpened() {
+		XListView lv = open();
+		TestSupport.waitFor("notices", () -> rows(lv).getCount() == 3);
+		TestSupport.waitFor("unread count", () -> SPFHelper.getUnreadNotice() == 3);
+		assertEquals(3, DBLogic.getPlacardList().size());
+		// 新的在前；未读的有标记，有附件的有附件图标
+		assertEquals("年度总结会", ((PlacardDto) rows(lv).getItem(0)).getTitle());
+		View row = rows(lv).getView(0, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.notice_item_iv_readflag).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.notice_item_iv_attachment).getVisibility());
+		assertEquals(View.GONE, rows(lv).getView(1, null, lv).findViewById(R.id.notice_item_iv_attachment).getVisibility());
+
+		// 筛选：本单位 / 上级按公告的 IsSperiors 分开，全部回到三条
+		TextView spinner = main.findViewById(R.id.custom_spinner);
+		int filtered = 0;
+		for (int i = 1; i <= 2; i++) {
+			choose(spinner, i);
+			SpinnerEnum en = SpinnerEnum.getNoticeList().get(i);
+			assertEquals(en.getKey(), spinner.getText().toString());
+			assertTrue(rows(lv).getCount() > 0);
+			for (int r = 0; r < rows(lv).getCount(); r++) {
+				assertEquals("1".equals(en.getValue()), ((PlacardDto) rows(lv).getItem(r)).isIsSperiors());
+			}
+			filtered += rows(lv).getCount();
 		}
-		lv.performItemClick(lv.getChildAt(1), 1, lv.getAdapter().getItemId(1));
+		assertEquals(3, filtered);
+		choose(spinner, 0);
+		assertEquals(3, rows(lv).getCount());
+
+		// 下拉刷新：只取比库中最新的还新的公告，没有就保持原样
+		pullToRefresh(lv);
+		assertEquals(3, rows(lv).getCount());
+
+		// 点一行打开公告详情，带着这条公告
+		lv.performItemClick(rows(lv).getView(1, null, lv), 2, 1);
 		Intent next = shadowOf(main).getNextStartedActivity();
-		System.out.println(next + " " + next.getExtras());
+		assertEquals(NoticeDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("安全检查安排", ((PlacardDto) next.getSerializableExtra(NoticeDetailActivity.class.getName())).getTitle());
+	}
+
+	@Test
+	public void emptyListShowsItsMessageAndCachedNoticesShowAtOnce() {
+		// 服务器没有公告、库中也没有时显示"暂无公告"
+		JsonArray notices = TestSupport.serverData("notices");
+		JsonArray seed = notices.deepCopy();
+		try {
+			while (notices.size() > 0) {
+				notices.remove(0);
+			}
+			XListView lv = open();
+			TestSupport.waitFor("empty tip", () -> lv.getEmptyView() instanceof TextView
+					&& main.getString(R.string.empty_notice).contentEquals(((TextView) lv.getEmptyView()).getText()));
+			assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+		} finally {
+			notices.addAll(seed);
+		}
+
+		// 库中已有的公告在请求返回之前就显示
+		PlacardDto cached = new PlacardDto();
+		cached.setId(9);
+		cached.setTitle("缓存的公告");
+		cached.setModifiedTick(1);
+		DBLogic.savePlacarDtoList(Collections.singletonList(cached));
+		XListView again = open();
+		assertEquals("缓存的公告", ((PlacardDto) rows(again).getItem(0)).getTitle());
 	}
 }
