@@ -115,10 +115,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void addEvent() {
         btn_back.setOnClickListener(this);
-        // Attached here for every start. refreshView later removes them when there is no
-        // neighbour.
-        iv_next.setOnClickListener(this);
-        iv_pre.setOnClickListener(this);
+        // 上一篇 / 下一篇只由 refreshView 在有相邻公告时设置（bindData 已先运行）
         lv_attamchment.setOnItemClickListener(this);
     }
 

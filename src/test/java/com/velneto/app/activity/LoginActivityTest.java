@@ -106,6 +106,8 @@ public class LoginActivityTest {
 		// 广告：RemoteDateService 带着本企业的广告地址启动
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(RemoteDateService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(RemoteDateService.class, service).create().startCommand(0, 1);
+		TestSupport.waitFor("ads saved", () -> SPFHelper.getAdvertiseList(1, 2).size() == 2);
 		// 记住密码默认勾选：用户存入本地
 		LoginUser saved = DBLogic.getLastLoginUser();
 		assertEquals("zhangsan", saved.getName());
@@ -155,12 +157,9 @@ public class LoginActivityTest {
 
 		// 密码框右侧的按钮向服务器要动态密码
 		EditText pwd = act.findViewById(R.id.et_pwd);
-		float x = pwd.getWidth() - 2, y = pwd.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals("动态密码已发送！", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor("dynamic password", () -> AppServer.dynamicPassword("zhangsan") != null);
+		String before = AppServer.dynamicPassword("zhangsan");
+		tapDynamicButton(pwd);
+		TestSupport.waitFor("dynamic password", () -> AppServer.dynamicPassword("zhangsan") != null && !AppServer.dynamicPassword("zhangsan").equals(before));
 		pwd.setText(AppServer.dynamicPassword("zhangsan"));
 		act.findViewById(R.id.btn_login).performClick();
 		waitForMain(act);
@@ -179,11 +178,8 @@ public class LoginActivityTest {
 		// 最近登录的用户填入表单，动态密码的按钮可直接取码
 		assertEquals("zhangsan", name.getText().toString());
 		assertEquals("动态密码", pwdType.getText().toString());
-		float x = pwd.getWidth() - 2, y = pwd.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals("动态密码已发送！", ShadowToast.getTextOfLatestToast());
+		tapDynamicButton(pwd);
+		TestSupport.waitFor("dynamic password", () -> AppServer.dynamicPassword("zhangsan") != null);
 
 		// 下拉列出记住的用户，选中的填入表单
 		View select = act.findViewById(R.id.ib_selectUser);
@@ -202,6 +198,15 @@ public class LoginActivityTest {
 		assertTrue(DBLogic.getLoginUserList().isEmpty());
 		assertEquals(View.GONE, select.getVisibility());
 		assertEquals("", name.getText().toString());
+	}
+
+	/** 点密码框右侧的取动态密码按钮 */
+	private static void tapDynamicButton(EditText pwd) {
+		float x = pwd.getWidth() - 2, y = pwd.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("动态密码已发送！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void remember(String name, String password, int type) {

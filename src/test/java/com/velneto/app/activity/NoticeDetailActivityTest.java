@@ -103,8 +103,8 @@ public class NoticeDetailActivityTest {
 		push.setMessagetype("0");
 		push.setObjectid("1");
 		Intent intent = new Intent().putExtra(PushMessageBean.class.getName(), push);
+		assertTrue(DBLogic.getPlacardList().isEmpty());
 		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
-		assertEquals("", text(detail, R.id.detail_notice_title));
 		TestSupport.waitFor("fetched notice", () -> "国庆放假通知".equals(text(detail, R.id.detail_notice_title)));
 		assertEquals(3, DBLogic.getPlacardList().size());
 		// 最早的一篇没有下一篇

@@ -95,7 +95,7 @@ public class RegisterActivityTest {
 
 		act.findViewById(R.id.btn_register).performClick();
 		assertEquals(act.getString(R.string.no_phone), toast());
-		type(R.id.et_phone, "13900000003");
+		type(R.id.et_phone, "13900000005");
 		act.findViewById(R.id.btn_register).performClick();
 		assertEquals(act.getString(R.string.no_security), toast());
 		type(R.id.et_code, "1234");
@@ -106,13 +106,13 @@ public class RegisterActivityTest {
 		type(R.id.et_unit, "技术部\uD83D\uDE00");
 		act.findViewById(R.id.btn_register).performClick();
 		assertEquals("输入内容包含特殊字符，请重新输入", toast());
-		assertNull(AppServer.smsCode("13900000003"));
+		assertNull(AppServer.smsCode("13900000005"));
 	}
 
 	@Test
 	public void serverRefusals() {
 		// 已注册的手机号：服务器的消息，按钮恢复
-		type(R.id.et_name, "wangwu");
+		type(R.id.et_name, "zhaoliu");
 		type(R.id.et_phone, "13800000001");
 		sendCode.performClick();
 		TestSupport.waitFor("refusal", sendCode::isEnabled);

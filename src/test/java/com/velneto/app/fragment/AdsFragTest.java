@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.http.ExRMannger;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.update.InstallDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,7 @@ public class AdsFragTest {
 
 		// 一张广告：没有圆点，有关闭按钮；点图片：计点击、取鉴权码、带 code 打开网页并关闭弹框
 		View page = dialogView();
+		int before = clicks("1");
 		assertEquals(0, ((LinearLayout) page.findViewById(R.id.loPoint)).getChildCount());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_advertise_close).getVisibility());
 		page.findViewById(R.id.image).performClick();
@@ -84,7 +88,7 @@ public class AdsFragTest {
 		assertTrue(ExRMannger.getInstance().get(url).contains("已登录：张三"));
 		fm.executePendingTransactions();
 		assertNull(fm.findFragmentByTag(AdvertiseDialogFragment2.TAG));
-		assertEquals(2, clicks("1"));
+		assertEquals(before + 2, clicks("1"));
 
 		// 关闭按钮
 		new AdvertiseDialogFragment2().show(fm, AdvertiseDialogFragment2.TAG);
@@ -116,6 +120,7 @@ public class AdsFragTest {
 		fm.executePendingTransactions();
 		assertTrue(fm.findFragmentByTag(InstallDialog.class.getName()) instanceof InstallDialog);
 		// 装了以后取鉴权码用 BusLogic.openNative 打开，并计点击
+		int before = clicks("3");
 		PackageInfo pkg = new PackageInfo();
 		pkg.packageName = "com.velneto.meeting";
 		shadowOf(app.getPackageManager()).installPackage(pkg);
@@ -123,7 +128,10 @@ public class AdsFragTest {
 		Intent it = waitStarted();
 		assertEquals("com.velneto.meeting", it.getComponent().getPackageName());
 		assertTrue(it.getStringExtra("code").matches("\\w+"));
-		TestSupport.waitFor("click counted", () -> clicks("3") >= 2);
+		AtomicBoolean counted = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> counted.set(true));
+		TestSupport.waitFor("click count request", counted::get);
+		assertEquals(before + 2, clicks("3"));
 
 		// 第一张是网页：带 code 与 appid 打开
 		pager.getChildAt(0).performClick();

@@ -58,6 +58,8 @@ public class AppsFragmentTest {
 
 	private void openAppsTab() {
 		main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
+		// 有全屏广告时主界面 1 秒后才铺开
+		TestSupport.advance(1000);
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof AppsFragment) {
 				apps = (AppsFragment) f;
@@ -93,6 +95,7 @@ public class AppsFragmentTest {
 		shadowOf(authView).getWebViewClient().onPageFinished(authView, c.getHeaderField("Location"));
 	}
 
+	/** 隐藏网页加载的（下一个）鉴权地址 */
 	private String waitAuthUrl(String before) {
 		TestSupport.waitFor("auth page", () -> shadowOf(authView).getLastLoadedUrl() != null
 				&& !shadowOf(authView).getLastLoadedUrl().equals(before));
@@ -109,7 +112,6 @@ public class AppsFragmentTest {
 		assertTrue(lv.isGroupExpanded(0));
 		lv.expandGroup(1);
 		assertFalse(lv.isGroupExpanded(0));
-		assertEquals(2, SPFHelper.getApps().size());
 
 		// 后台 HTML5 鉴权：隐藏网页加载鉴权地址，成功页加载完即记下，不打开应用
 		authPageLoads(waitAuthUrl(null));

@@ -49,7 +49,7 @@ public class NoticeFragmentTest {
 		main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
 	}
 
-	static ListAdapter rows(ListView lv) {
+	public static ListAdapter rows(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
@@ -60,7 +60,7 @@ public class NoticeFragmentTest {
 	}
 
 	/** 在筛选下拉框中选第 index 项 */
-	static void choose(TextView spinner, int index) {
+	public static void choose(TextView spinner, int index) {
 		spinner.performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView lv = pop.getContentView().findViewById(R.id.pop_lv);
@@ -69,7 +69,7 @@ public class NoticeFragmentTest {
 	}
 
 	/** 下拉刷新，等请求结束、头部收起 */
-	static void pullToRefresh(XListView lv) {
+	public static void pullToRefresh(XListView lv) {
 		TestSupport.drag(lv, 400);
 		TestSupport.release(lv);
 		TextView hint = lv.findViewById(R.id.xlistview_header_hint);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -38,6 +40,14 @@ public class CustomActionPluginTest {
 		TestSupport.login("zhangsan", "123456");
 	}
 
+	/** 侧边栏滑动画完：时间走过，再画一帧 */
+	private static void settle(View drawer) {
+		TestSupport.advance(1000);
+		View root = drawer.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		TestSupport.advance(0);
+	}
+
 	@Test
 	public void menuFinishAndBackPressed() {
 		MainDrawerLayoutActivity main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
@@ -49,10 +59,10 @@ public class CustomActionPluginTest {
 
 		// ACTION_leftMenu 打开主界面侧边栏，其他动作收起
 		TestSupport.pageCall(page, "cordovaNative", "exec", "CustomActionPlugin", "ACTION_leftMenu", "a1", "[]");
-		TestSupport.advance(1000);
+		settle(drawer);
 		assertTrue(drawer.isDrawerOpen(right));
 		TestSupport.pageCall(page, "cordovaNative", "exec", "CustomActionPlugin", "ACTION_showContent", "a2", "[]");
-		TestSupport.advance(1000);
+		settle(drawer);
 		assertFalse(drawer.isDrawerOpen(right));
 
 		// ACTION_FinishApp 关闭网页
