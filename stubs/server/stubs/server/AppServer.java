@@ -87,6 +87,13 @@ public final class AppServer {
         http.start();
     }
 
+    /** 回到种子数据（测试之间） */
+    public static synchronized void reset() throws IOException {
+        if (http != null) {
+            load();
+        }
+    }
+
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);

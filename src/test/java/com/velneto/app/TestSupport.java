@@ -41,9 +41,14 @@ public final class TestSupport {
 			for (String name : SINGLETONS) {
 				Field f = Class.forName("com.velneto.app." + name).getDeclaredField("instance");
 				f.setAccessible(true);
+				if (f.get(null) instanceof com.velneto.app.db.BaseDBHelper) {
+					((com.velneto.app.db.BaseDBHelper) f.get(null)).close(); // 未关闭的库被回收时 MessageImgTextActivity 的 StrictMode 会终止进程
+				}
 				f.set(null, null);
 			}
-		} catch (ReflectiveOperationException e) {
+			android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+			AppServer.reset();
+		} catch (ReflectiveOperationException | java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -153,6 +158,13 @@ public final class TestSupport {
 			}
 		}
 		fail(name + " has no " + method);
+	}
+
+	/** 等先前交给 AsyncTask（GetRemoteData 等）的请求做完：它们在同一个串行执行器上依次运行 */
+	public static void waitAsyncTasks() {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor("earlier requests", done::get);
 	}
 
 	/** 登录后取广告（AdvertiseLogic 启动 RemoteDateService），等它存下广告并缓存好图片 */

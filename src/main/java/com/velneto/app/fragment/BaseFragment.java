@@ -11,6 +11,7 @@ import com.velneto.app.bean.User;
 import com.velneto.app.http.GetRemoteData;
 import com.velneto.app.http.IRemoteDataListener;
 import com.velneto.app.http.PostRemoteData;
+import com.velneto.app.param.AppContext;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.emptylayout.EmptyLayout;
 
@@ -62,7 +63,8 @@ public abstract class BaseFragment extends Fragment implements IRemoteDataListen
     {
         if(mEmptyLayout!=null)
         {
-            mEmptyLayout.setEmptyMessage(getActivity().getResources().getString(resId));
+            // 列表被替换后异步结果仍会到达，此时 getActivity() 为 null，用应用的 Context 取文字
+            mEmptyLayout.setEmptyMessage(AppContext.getContext().getString(resId));
             mEmptyLayout.showEmpty();
         }
     }

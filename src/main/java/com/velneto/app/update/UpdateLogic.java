@@ -54,6 +54,8 @@ public class UpdateLogic implements DialogInterface.OnClickListener {
 			instance = new UpdateLogic(fm, version);
 			instance.context = AppContext.getContext();
 		}
+		// 进度框显示在这次调用者的界面上（先前的界面可能已关闭）
+		instance.fm = fm;
 		return instance;
 	}
 
@@ -70,6 +72,7 @@ public class UpdateLogic implements DialogInterface.OnClickListener {
 	public void start() {
 		// 清空状态
 		isCannelUpdate = false;
+		isRunBackground = false;
 		downloadSize = 0;
 		fileSize = 0;
 		// 获取dialog

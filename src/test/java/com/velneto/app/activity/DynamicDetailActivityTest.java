@@ -66,7 +66,7 @@ public class DynamicDetailActivityTest {
 		TestSupport.waitFor("comments", () -> lv.getAdapter().getCount() >= 2);
 		TestSupport.advance(20);
 		int n = lv.getAdapter().getCount();
-		assertEquals("评论 " + n, text(d.getWindow().getDecorView(), R.id.comment));
+		TestSupport.waitFor("comment count " + n, () -> ("评论 " + n).equals(text(d.getWindow().getDecorView(), R.id.comment)));
 		View row = lv.getChildAt(n - 1);
 		assertEquals("李四", text(row, R.id.username));
 		assertEquals("维尔网通 技术部", text(row, R.id.departname));

@@ -1,11 +1,9 @@
 package com.velneto.app.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,19 +36,21 @@ public class NoticeDetailActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		AppServer.stop(); // 已读标记从种子数据重新开始
+		AppServer.stop(); // 服务器的已读标记从种子数据重新开始
 		TestSupport.login("zhangsan", "123456");
 	}
 
-	private static int serverUnread() {
-		return new Gson().fromJson(ExRMannger.getInstance().get(UrlBean.getInstance().unreadNotice_GET(101)), int[].class).length;
+	/** 服务器上的未读数：公告或消息 */
+	static int serverUnread(boolean notice) {
+		UrlBean u = UrlBean.getInstance();
+		return new Gson().fromJson(ExRMannger.getInstance().get(notice ? u.unreadNotice_GET(101) : u.unreadMsg_GET(101)), int[].class).length;
 	}
 
-	private static String text(NoticeDetailActivity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static View.OnClickListener listener(NoticeDetailActivity a, int id) {
+	static View.OnClickListener listener(Activity a, int id) {
 		return shadowOf((View) a.findViewById(id)).getOnClickListener();
 	}
 
@@ -62,19 +62,17 @@ public class NoticeDetailActivityTest {
 		XListView lv = main.findViewById(R.id.notice_lv);
 		TestSupport.waitFor("notices", () -> lv.getAdapter().getCount() == 5 && SPFHelper.getUnreadNotice() == 3);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
-		Intent open = shadowOf(main).getNextStartedActivity();
 
-		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
+		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("年度总结会", text(detail, R.id.detail_notice_title));
 		assertEquals("发布人：张三", text(detail, R.id.detail_notice_name));
 		assertEquals("来源：维尔网通", text(detail, R.id.detail_notice_source));
 		assertTrue(text(detail, R.id.detail_notice_time).startsWith("发布时间："));
-		WebView content = detail.findViewById(R.id.detail_notice_wv_content);
-		assertEquals("<p>请各部门准备总结材料。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
+		assertEquals("<p>请各部门准备总结材料。</p>", shadowOf((WebView) detail.findViewById(R.id.detail_notice_wv_content)).getLastLoadDataWithBaseURL().data);
 		// 未读公告：库中标记已读、未读数减一、告诉服务器
 		assertFalse(DBLogic.getPlacard(3).isIsRead());
 		assertEquals(2, SPFHelper.getUnreadNotice());
-		TestSupport.waitFor("server read mark", () -> serverUnread() == 2);
+		TestSupport.waitFor("server read mark", () -> serverUnread(true) == 2);
 
 		// 最新的一篇没有上一篇；下一篇是更早的公告，也标记已读；回到已读的那篇不再减
 		assertNull(listener(detail, R.id.notice_head_iv_pre));
@@ -100,15 +98,13 @@ public class NoticeDetailActivityTest {
 	@Test
 	public void pushedNoticeMissingFromTheDatabaseIsFetched() {
 		PushMessageBean push = new PushMessageBean();
-		push.setMessagetype("0");
 		push.setObjectid("1");
-		Intent intent = new Intent().putExtra(PushMessageBean.class.getName(), push);
 		assertTrue(DBLogic.getPlacardList().isEmpty());
-		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
+		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+				new Intent().putExtra(PushMessageBean.class.getName(), push)).setup().get();
 		TestSupport.waitFor("fetched notice", () -> "国庆放假通知".equals(text(detail, R.id.detail_notice_title)));
 		assertEquals(3, DBLogic.getPlacardList().size());
-		// 最早的一篇没有下一篇
-		assertNull(listener(detail, R.id.notice_head_iv_next));
-		TestSupport.waitFor("server read mark", () -> serverUnread() == 2);
+		assertNull(listener(detail, R.id.notice_head_iv_next)); // 最早的一篇没有下一篇
+		TestSupport.waitFor("server read mark", () -> serverUnread(true) == 2);
 	}
 }

@@ -1,15 +1,11 @@
 package com.velneto.app.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +21,6 @@ import com.velneto.app.update.UpgradeDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +47,6 @@ public class SystemSetActivityTest {
 		SPFHelper.saveUpdateVersion(ExRMannger.getInstance().get(UrlBean.getInstance().checkVersionUpdate_GET(current)));
 	}
 
-	/** 等之前交给 AsyncTask 的请求做完 */
-	private static void waitAsyncTasks() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		TestSupport.waitFor("requests", done::get);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static Map<String, Integer> pushDevices() throws Exception {
 		Field f = AppServer.class.getDeclaredField("pushDevices");
@@ -71,7 +59,7 @@ public class SystemSetActivityTest {
 		checkVersion("1.0");
 		DeviceBindLogic.getInstance(RuntimeEnvironment.getApplication())
 				.registerDevice("{\"response_params\":{\"user_id\":\"u7\",\"channel_id\":\"c7\"}}");
-		waitAsyncTasks();
+		TestSupport.waitAsyncTasks();
 		assertTrue(pushDevices().containsKey("u7_c7"));
 		MainDrawerLayoutActivity main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
 		SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
@@ -91,7 +79,6 @@ public class SystemSetActivityTest {
 		assertEquals("稍后更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals("立即更新", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertFalse(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		// 退出：解绑推送、清掉当前用户，回登录页并关掉主界面
 		set.findViewById(R.id.tv_frag_set_exit).performClick();
@@ -102,7 +89,7 @@ public class SystemSetActivityTest {
 		assertTrue(main.isFinishing());
 		assertTrue(set.isFinishing());
 		assertNull(AppParam.getInstance().getmAccessTokenDto());
-		waitAsyncTasks();
+		TestSupport.waitAsyncTasks();
 		assertFalse(pushDevices().containsKey("u7_c7"));
 	}
 

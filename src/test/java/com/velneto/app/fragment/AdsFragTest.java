@@ -1,14 +1,11 @@
 package com.velneto.app.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,8 +21,6 @@ import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.http.ExRMannger;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.update.InstallDialog;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,9 +123,7 @@ public class AdsFragTest {
 		Intent it = waitStarted();
 		assertEquals("com.velneto.meeting", it.getComponent().getPackageName());
 		assertTrue(it.getStringExtra("code").matches("\\w+"));
-		AtomicBoolean counted = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> counted.set(true));
-		TestSupport.waitFor("click count request", counted::get);
+		TestSupport.waitAsyncTasks();
 		assertEquals(before + 2, clicks("3"));
 
 		// 第一张是网页：带 code 与 appid 打开

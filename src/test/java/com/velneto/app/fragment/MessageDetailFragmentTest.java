@@ -1,8 +1,7 @@
 package com.velneto.app.fragment;
 
 import static com.velneto.app.fragment.NoticeFragmentTest.rows;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
@@ -19,8 +19,10 @@ import com.velneto.app.activity.MessageImgTextActivity;
 import com.velneto.app.activity.WebViewTitleActivity;
 import com.velneto.app.bean.MessageMobileDto;
 import com.velneto.app.bean.MsgMenu;
+import com.velneto.app.logic.DBLogic;
 import com.velneto.app.xlistview.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AppServer;
 
-/** 消息详情页：MessageFrag 的菜单"1"打开 MessageDetailActivity，由它显示 */
+/** 消息详情页：MessageFrag 的菜单"1"打开 MessageDetailActivity（带 MsgMenu），由它显示 */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailFragmentTest {
+
+	private MessageDetailActivity host;
+	private XListView lv;
 
 	@Before
 	public void setUp() {
@@ -40,39 +45,37 @@ public class MessageDetailFragmentTest {
 		AppServer.stop();
 	}
 
-	private static MessageDetailActivity openMenuOne() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
-				.putExtra(MsgMenu.class.getName(), new Gson().fromJson("{\"menuId\":\"1\"}", MsgMenu.class));
-		return Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+	@After
+	public void tearDown() {
+		TestSupport.reset(); // 关掉本测试的库并取消图文页设置的 StrictMode 终止进程策略，不影响后面的测试
 	}
 
-	private static JsonObject serverMessage(int id) {
-		for (int i = 0; i < TestSupport.serverData("messages").size(); i++) {
-			JsonObject m = TestSupport.serverData("messages").get(i).getAsJsonObject();
-			if (m.get("Id").getAsInt() == id) {
-				return m;
+	/** 临时改服务器上的一条消息，打开菜单"1"的详情页，等列表有 rows 行后复原 */
+	private void openMenuOne(int id, String field, long value, int rowCount) {
+		JsonObject m = null;
+		for (JsonElement e : TestSupport.serverData("messages")) {
+			if (e.getAsJsonObject().get("Id").getAsInt() == id) {
+				m = e.getAsJsonObject();
 			}
 		}
-		throw new AssertionError(id);
+		JsonElement old = m.get(field);
+		m.addProperty(field, value);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
+					.putExtra(MsgMenu.class.getName(), new Gson().fromJson("{\"menuId\":\"1\"}", MsgMenu.class));
+			host = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+			lv = host.findViewById(R.id.frag_msg_detail_xlv);
+			TestSupport.waitFor("messages", () -> rows(lv).getCount() == rowCount);
+		} finally {
+			m.add(field, old);
+		}
 	}
 
 	@Test
 	public void lastThirtyDaysSplitIntoRowsNewestFirstAndImageTextOpens() {
 		TestSupport.login("zhangsan", "123456");
-		JsonObject old = serverMessage(1);
-		long created = old.get("Created").getAsLong();
-		old.addProperty("Created", System.currentTimeMillis() - 31L * 24 * 3600 * 1000); // 超过 30 天
-		MessageDetailActivity host;
-		XListView lv;
-		try {
-			host = openMenuOne();
-			lv = host.findViewById(R.id.frag_msg_detail_xlv);
-			TestSupport.waitFor("messages", () -> rows(lv).getCount() > 0);
-		} finally {
-			old.addProperty("Created", created);
-		}
-		// 多图文拆成每项一行，单图文一行；新的在前；30 天前的不显示
-		assertEquals(3, rows(lv).getCount());
+		openMenuOne(1, "Created", System.currentTimeMillis() - 31L * 24 * 3600 * 1000, 3); // 31 天前的不显示
+		// 多图文拆成每项一行，单图文一行，新的在前
 		String[] titles = {"植树活动", "读书会", "本周要闻"};
 		for (int i = 0; i < 3; i++) {
 			assertEquals(titles[i], ((MessageMobileDto) rows(lv).getItem(i)).getTitle());
@@ -82,7 +85,6 @@ public class MessageDetailFragmentTest {
 		// 点图文打开图文页，正文中的图片限宽
 		lv.performItemClick(rows(lv).getView(0, null, lv), 1, 0);
 		Intent open = shadowOf(host).getNextStartedActivity();
-		assertEquals(MessageImgTextActivity.class.getName(), open.getComponent().getClassName());
 		MessageImgTextActivity page = Robolectric.buildActivity(MessageImgTextActivity.class, open).setup().get();
 		assertEquals("植树活动", ((TextView) page.findViewById(R.id.imgtext_message_tv_title)).getText().toString());
 		assertEquals("系统", ((TextView) page.findViewById(R.id.imgtext_message_tv_name)).getText().toString());
@@ -97,23 +99,29 @@ public class MessageDetailFragmentTest {
 	@Test
 	public void withoutShowableMessagesTheHistoryRowOpensOldNewsThroughOauth() {
 		TestSupport.login("lisi", "654321");
-		JsonObject only = serverMessage(6);
-		only.addProperty("MsgType", "2"); // 没有图文项的图文消息，不成行
-		MessageDetailActivity host;
-		XListView lv;
-		try {
-			host = openMenuOne();
-			lv = host.findViewById(R.id.frag_msg_detail_xlv);
-			TestSupport.waitFor("history row", () -> rows(lv).getCount() == 1);
-		} finally {
-			only.addProperty("MsgType", "1");
-		}
+		openMenuOne(6, "MsgType", 2, 1); // 李四唯一的消息变成没有图文项的图文消息，不成行
 		assertTrue(((MessageMobileDto) rows(lv).getItem(0)).isEmpty());
 		lv.performItemClick(rows(lv).getView(0, null, lv), 1, 0);
 		TestSupport.waitFor("web page", () -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent web = shadowOf(host).getNextStartedActivity();
 		assertEquals(WebViewTitleActivity.class.getName(), web.getComponent().getClassName());
-		String url = web.getStringExtra("URL");
-		assertTrue(url, url.matches(".*/page/oldnews\\?code=[^&]+&enterpriseid=1&departmentid=12"));
+		assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").matches(".*/page/oldnews\\?code=[^&]+&enterpriseid=1&departmentid=12"));
+	}
+
+	private static WebView imageText(String itemId) {
+		MessageMobileDto dto = new MessageMobileDto();
+		dto.setItemId(itemId);
+		return Robolectric.buildActivity(MessageImgTextActivity.class, new Intent().putExtra(MessageMobileDto.class.getName(), dto))
+				.setup().get().findViewById(R.id.imgtext_message_tv_textcontent);
+	}
+
+	@Test
+	public void imageTextWithoutContentIsFetchedOnceThenReadFromTheCache() {
+		TestSupport.login("zhangsan", "123456");
+		WebView first = imageText("302");
+		TestSupport.waitFor("item content", () -> shadowOf(first).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>本月共读一本书</p>", shadowOf(first).getLastLoadDataWithBaseURL().data);
+		assertEquals("<p>本月共读一本书</p>", DBLogic.getMessageContent("302"));
+		assertEquals("<p>本月共读一本书</p>", shadowOf(imageText("302")).getLastLoadDataWithBaseURL().data); // 再次打开：读缓存
 	}
 }

@@ -1,18 +1,18 @@
 package com.velneto.app.update;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentManager;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
 import com.velneto.app.activity.LoginActivity;
+import com.velneto.app.activity.SystemSetActivity;
 import com.velneto.app.bean.OrderAppInfoDto;
 import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.http.ExRMannger;
@@ -36,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -43,11 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 版本更新：登录时的升级框（立即 / 稍后 / 忽略），下载进度、后台、取消，下载完成后安装；原生应用的安装框 */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateLogicTest.ShadowDownloads.class)
 public class UpdateLogicTest {
 	private static final String APK = "/sdcard/Download/app.apk";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 	private FragmentManager fm;
+	private ActivityController<LoginActivity> login;
 
 	@Before
 	public void setUp() {
@@ -57,29 +64,52 @@ public class UpdateLogicTest {
 		SPFHelper.saveUpdateVersion(ExRMannger.getInstance().get(UrlBean.getInstance().checkVersionUpdate_GET("1.0")));
 	}
 
-	private AlertDialog loginUpgradeDialog(Intent intent) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		fm = login.getSupportFragmentManager();
-		fm.executePendingTransactions();
-		DialogFragment f = (DialogFragment) fm.findFragmentByTag(UpgradeDialog.class.getName());
-		return f == null ? null : (AlertDialog) f.getDialog();
+	/** Robolectric 的下载游标用 getInt 读不到大小：换成一样内容的普通游标 */
+	@Implements(DownloadManager.class)
+	public static class ShadowDownloads extends ShadowDownloadManager {
+		@Implementation
+		protected Cursor query(DownloadManager.Query query) {
+			Cursor c = super.query(query);
+			MatrixCursor m = new MatrixCursor(new String[] {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+					DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_LOCAL_FILENAME});
+			while (c.moveToNext()) {
+				ShadowRequest r = Shadow.extract(getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+				Uri file = r.getDestination();
+				m.addRow(new Object[] {r.getStatus(), r.getTotalSize(), r.getBytesSoFar(), file, file == null ? null : file.getPath()});
+			}
+			c.close();
+			return m;
+		}
 	}
 
-	private static void click(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
+	private AlertDialog loginUpgradeDialog(Intent intent) {
+		login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+		fm = login.get().getSupportFragmentManager();
+		return (AlertDialog) dialog(UpgradeDialog.class.getName());
+	}
+
+	private Dialog dialog(String tag) {
+		fm.executePendingTransactions();
+		DialogFragment f = (DialogFragment) fm.findFragmentByTag(tag);
+		return f == null ? null : f.getDialog();
+	}
+
+	private static void click(Dialog dialog, int which) {
+		((AlertDialog) dialog).getButton(which).performClick();
 		TestSupport.advance(0);
 	}
 
 	/** 最近排进 DownloadManager 的下载 */
 	private DownloadManager.Request lastRequest() {
-		ShadowDownloadManager shadow = shadowOf(dm);
 		DownloadManager.Request last = null;
 		for (long id = 0; id < 100; id++) {
-			if (shadow.getRequest(id) != null) {
-				last = shadow.getRequest(id);
-			}
+			last = shadowOf(dm).getRequest(id) != null ? shadowOf(dm).getRequest(id) : last;
 		}
 		return last;
+	}
+
+	private static String uri(DownloadManager.Request request) {
+		return ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString();
 	}
 
 	/** DownloadManager 报告下载状态（sizes: 总大小、已下载） */
@@ -90,9 +120,8 @@ public class UpdateLogicTest {
 			shadow.setTotalSize(sizes[0]);
 			shadow.setBytesSoFar(sizes[1]);
 		}
-		// 下载到的本地文件（Robolectric 的游标读本地地址时要有它）
-		request.setDestinationUri(Uri.parse("file://" + APK));
 		if (status == DownloadManager.STATUS_SUCCESSFUL) {
+			request.setDestinationUri(Uri.parse("file://" + APK));
 			RoboCursor file = new RoboCursor();
 			file.setColumnNames(Arrays.asList("_data"));
 			file.setResults(new Object[][] {{APK}});
@@ -110,8 +139,7 @@ public class UpdateLogicTest {
 	}
 
 	private ProgressDialog progressDialog() {
-		fm.executePendingTransactions();
-		return (ProgressDialog) ((DialogFragment) fm.findFragmentByTag("DialogProgress")).getDialog();
+		return (ProgressDialog) dialog("DialogProgress");
 	}
 
 	@Test
@@ -122,7 +150,7 @@ public class UpdateLogicTest {
 		click(upgrade, DialogInterface.BUTTON_NEGATIVE);
 
 		DownloadManager.Request request = lastRequest();
-		assertEquals("http://127.0.0.1:18080/download/app-9.9.0.apk", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString());
+		assertEquals("http://127.0.0.1:18080/download/app-9.9.0.apk", uri(request));
 		assertTrue(AppParam.getInstance().isUpdating());
 		report(request, DownloadManager.STATUS_RUNNING, 2048 * 1024, 512 * 1024);
 		ProgressDialog progress = progressDialog();
@@ -137,7 +165,7 @@ public class UpdateLogicTest {
 	}
 
 	@Test
-	public void backgroundCancelAndFailure() {
+	public void backgroundThenCancelAndFailureFromSettings() {
 		click(loginUpgradeDialog(null), DialogInterface.BUTTON_NEGATIVE);
 		// 后台下载：进度框关闭，下载继续，完成后照样安装
 		ProgressDialog progress = progressDialog();
@@ -146,11 +174,16 @@ public class UpdateLogicTest {
 		report(lastRequest(), DownloadManager.STATUS_RUNNING, 100, 50);
 		report(lastRequest(), DownloadManager.STATUS_SUCCESSFUL);
 		assertInstallAsked();
+		login.pause().stop().destroy();
 
-		// 取消：下载删除，提示已取消
-		TestSupport.reset();
-		click(loginUpgradeDialog(null), DialogInterface.BUTTON_NEGATIVE);
+		// 之后在系统设置里再更新：进度框显示在设置页，进度照常；取消：下载删除，提示已取消
+		SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+		fm = set.getSupportFragmentManager();
+		set.findViewById(R.id.tv_frag_set_version).performClick();
+		click(dialog("UpgradeDialog"), DialogInterface.BUTTON_NEGATIVE);
+		report(lastRequest(), DownloadManager.STATUS_RUNNING, 4096, 1024);
 		progress = progressDialog();
+		assertEquals(1, progress.getProgress());
 		int queued = shadowOf(dm).getRequestCount();
 		click(progress, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(queued - 1, shadowOf(dm).getRequestCount());
@@ -159,8 +192,8 @@ public class UpdateLogicTest {
 		assertFalse(AppParam.getInstance().isUpdating());
 
 		// 下载失败：提示
-		TestSupport.reset();
-		click(loginUpgradeDialog(null), DialogInterface.BUTTON_NEGATIVE);
+		set.findViewById(R.id.tv_frag_set_version).performClick();
+		click(dialog("UpgradeDialog"), DialogInterface.BUTTON_NEGATIVE);
 		report(lastRequest(), DownloadManager.STATUS_FAILED, 100, 10);
 		assertEquals(app.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
 	}
@@ -182,20 +215,35 @@ public class UpdateLogicTest {
 	}
 
 	@Test
+	public void updateServiceDownloadsAndAsksToInstall() {
+		Intent start = new Intent(app, UpdateService.class).putExtra("app", SPFHelper.getUpdateVersion());
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+		ShadowDownloadManager.ShadowRequest request = Shadow.extract(lastRequest());
+		assertEquals("http://127.0.0.1:18080/download/app-9.9.0.apk", request.getUri().toString());
+		assertEquals("application/vnd.android.package-archive", request.getMimeType());
+		assertTrue(request.getDestination().getPath().endsWith("/zwdw-9.9.0.apk"));
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+		TestSupport.advance(0);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + request.getDestination().getPath(), install.getDataString());
+		assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void installDialogDownloadsNativeApp() {
 		SPFHelper.saveApps(ExRMannger.getInstance().get(UrlBean.getInstance().getApps_GET(101, 1)));
 		OrderAppInfoDto meeting = SPFHelper.getApplications().get(2);
 		assertEquals(5, meeting.getTargetMode());
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		InstallDialog.newInstance(meeting).show(host.getSupportFragmentManager(), "install");
-		host.getSupportFragmentManager().executePendingTransactions();
-		AlertDialog dialog = (AlertDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("install")).getDialog();
-		assertEquals("会议", shadowOf(dialog).getTitle().toString());
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		InstallDialog.newInstance(meeting).show(fm, "install");
+		assertEquals("会议", shadowOf((AlertDialog) dialog("install")).getTitle().toString());
+		click(dialog("install"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.install_dialog_start), ShadowToast.getTextOfLatestToast());
-		DownloadManager.Request request = lastRequest();
-		assertEquals("http://127.0.0.1:18080/download/meeting-1.0.apk", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString());
-		report(request, DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals("http://127.0.0.1:18080/download/meeting-1.0.apk", uri(lastRequest()));
+		report(lastRequest(), DownloadManager.STATUS_SUCCESSFUL);
 		assertInstallAsked();
 	}
 }
