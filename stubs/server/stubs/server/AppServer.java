@@ -270,7 +270,8 @@ public final class AppServer {
             case "/page/authorSuccess.html": return page(200, "鉴权成功", "");
             case "/page/authorError.html": return page(200, "鉴权失败", "");
             case "/page/activity": return codePage(q.get("code"), q.get("url"), q.get("url"));
-            case "/page/latestactivity": return codePage(q.get("code"), base + path, base + path);
+            case "/page/latestactivity":
+            case "/page/oldnews": return codePage(q.get("code"), base + path, base + path);
             case "/page/draw": return drawPage(takeCode(q.get("code"), base + path));
             case "/page/dynamic": return newsPage(q);
             default: break;
@@ -287,7 +288,7 @@ public final class AppServer {
         }
         if (path.startsWith("/files/") || path.startsWith("/download/")) {
             byte[] f = files.get(path);
-            return new Reply(200, "application/octet-stream", f != null ? f : ("file " + path).getBytes(StandardCharsets.UTF_8), null);
+            return f == null ? notFound() : new Reply(200, "application/octet-stream", f, null);
         }
         return notFound();
     }

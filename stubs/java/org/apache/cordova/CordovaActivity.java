@@ -1,5 +1,5 @@
 // Stand-in for Cordova's CordovaActivity: an Activity that hosts one CordovaWebView as its content,
-// passes its lifecycle to the plug-ins and routes activity results back to the plug-in that asked.
+// and routes activity results back to the plug-in that asked.
 package org.apache.cordova;
 
 import android.app.Activity;
@@ -26,30 +26,6 @@ public class CordovaActivity extends Activity implements CordovaInterface {
 
     public void loadUrl(String url) {
         appView.loadUrl(url);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (appView != null) {
-            appView.handlePause(true);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (appView != null) {
-            appView.handleResume(true, false);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (appView != null) {
-            appView.handleDestroy();
-        }
     }
 
     @Override

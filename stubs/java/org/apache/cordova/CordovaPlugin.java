@@ -9,7 +9,6 @@ import org.json.JSONException;
 
 public class CordovaPlugin {
     public CordovaInterface cordova;
-    public CordovaWebView webView;
 
     /** Returns false for an action the plug-in does not know. */
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -17,14 +16,5 @@ public class CordovaPlugin {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    }
-
-    public void onPause(boolean multitasking) {
-    }
-
-    public void onResume(boolean multitasking) {
-    }
-
-    public void onDestroy() {
     }
 }

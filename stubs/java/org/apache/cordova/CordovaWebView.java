@@ -130,15 +130,13 @@ public class CordovaWebView extends WebView {
         return chromeClient;
     }
 
+    // 应用的插件都不处理生命周期，这三个调用无事可做
     public void handlePause(boolean keepRunning) {
-        pluginManager.onPause(keepRunning);
     }
 
     public void handleResume(boolean keepRunning, boolean activityResultKeepRunning) {
-        pluginManager.onResume(keepRunning);
     }
 
     public void handleDestroy() {
-        pluginManager.onDestroy();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Cordova's PluginManager: makes each plug-in listed in config.xml on first use, one
-// per web view, and passes the lifecycle on to the ones made.
+// per web view.
 package org.apache.cordova;
 
 import android.util.Log;
@@ -32,27 +32,8 @@ public class PluginManager {
                 return null;
             }
             plugin.cordova = cordova;
-            plugin.webView = webView;
             plugins.put(service, plugin);
         }
         return plugin;
-    }
-
-    synchronized void onPause(boolean multitasking) {
-        for (CordovaPlugin plugin : plugins.values()) {
-            plugin.onPause(multitasking);
-        }
-    }
-
-    synchronized void onResume(boolean multitasking) {
-        for (CordovaPlugin plugin : plugins.values()) {
-            plugin.onResume(multitasking);
-        }
-    }
-
-    synchronized void onDestroy() {
-        for (CordovaPlugin plugin : plugins.values()) {
-            plugin.onDestroy();
-        }
     }
 }

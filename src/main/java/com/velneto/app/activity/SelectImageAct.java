@@ -12,29 +12,23 @@ import com.velneto.app.util.UriUtil;
 
 /**
  * 选择头像图片并上传. 成功：RESULT_OK，extra "photoPath" 为本地图片路径；
- * 上传失败：RESULT_CANCELED，data 带 extra "error"；未选图片：RESULT_CANCELED，无 data.
+ * 上传失败：RESULT_CANCELED，带 data；未选图片：RESULT_CANCELED，无 data.
  */
 public class SelectImageAct extends Activity implements UploadTask.IUploadTask {
-	private static final int REQUEST_PICK = 1;
 	private String photoPath;
 	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, getText(R.string.select_image_chooser)), REQUEST_PICK);
-		}
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_PICK) {
-			return;
-		}
 		if (resultCode != RESULT_OK || data == null || data.getData() == null) {
 			setResult(RESULT_CANCELED);
 			finish();
@@ -69,9 +63,7 @@ public class SelectImageAct extends Activity implements UploadTask.IUploadTask {
 	@Override
 	public void onFailure(String msg) {
 		dismissProgress();
-		Intent intent = new Intent();
-		intent.putExtra("error", msg);
-		setResult(RESULT_CANCELED, intent);
+		setResult(RESULT_CANCELED, new Intent());
 		finish();
 	}
 

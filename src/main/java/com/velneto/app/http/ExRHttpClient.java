@@ -50,8 +50,6 @@ public class ExRHttpClient {
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod(method);
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
 			if (headers != null) {
 				for (Header h : headers) {
 					conn.setRequestProperty(h.getName(), h.getValue());

@@ -59,7 +59,6 @@ public class InstallDialog extends DialogFragment implements DialogInterface.OnC
 		long downloadId = downloadManager.enqueue(request);
 		downloadObserver = new DownloadChangeObserver(downloadHandler, downloadId);
 		context.getContentResolver().registerContentObserver(AppConstant.CONTENT_URI, true, downloadObserver);
-		ToastUtil.show(context, R.string.install_dialog_start);
 	}
 
 	// 对话框关闭后仍在，直到下载结束

@@ -12,31 +12,31 @@ import android.support.v4.app.FragmentManager;
  */
 public class AppUtil {
 
-	public static void startActivity(Context context, Class<?> cls) {
-		startActivity(context, new Intent(context, cls));
-	}
+    public static void startActivity(Context context, Class<?> cls) {
+        startActivity(context, new Intent(context, cls));
+    }
 
-	/**
-	 * 从非Activity的Context启动时补上NEW_TASK
-	 */
-	public static void startActivity(Context context, Intent intent) {
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
-	}
+    /**
+     * 从非Activity的Context启动时补上NEW_TASK
+     */
+    public static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
-	/**
-	 * 用浏览器打开地址
-	 */
-	public static void startBrowse(Context context, String url) {
-		startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-	}
+    /**
+     * 用浏览器打开地址
+     */
+    public static void startBrowse(Context context, String url) {
+        startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
 
-	/**
-	 * 替换容器中的Fragment
-	 */
-	public static void replace(FragmentManager fm, int containerId, Fragment fragment) {
-		fm.beginTransaction().replace(containerId, fragment).commit();
-	}
+    /**
+     * 替换容器中的Fragment
+     */
+    public static void replace(FragmentManager fm, int containerId, Fragment fragment) {
+        fm.beginTransaction().replace(containerId, fragment).commit();
+    }
 }

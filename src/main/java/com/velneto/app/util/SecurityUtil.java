@@ -9,26 +9,26 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SecurityUtil {
 
-	/**
-	 * MD5摘要，32位小写十六进制
-	 */
-	public static String getMD5(byte[] source) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(source);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+    /**
+     * MD5摘要，32位小写十六进制
+     */
+    public static String getMD5(byte[] source) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(source);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-	/**
-	 * 字符串(UTF-8)的MD5，用作缓存文件名
-	 */
-	public static String md5(String str) {
-		return getMD5(str.getBytes(Charset.forName("UTF-8")));
-	}
+    /**
+     * 字符串(UTF-8)的MD5，用作缓存文件名
+     */
+    public static String md5(String str) {
+        return getMD5(str.getBytes(Charset.forName("UTF-8")));
+    }
 }

@@ -10,22 +10,22 @@ import android.provider.MediaStore;
  */
 public class UriUtil {
 
-	/**
-	 * file:// 直接取路径，content:// 查询媒体库的文件路径；取不到返回null
-	 */
-	public static String getPath(Context context, Uri uri) {
-		if ("file".equalsIgnoreCase(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return path;
-	}
+    /**
+     * file:// 直接取路径，content:// 查询媒体库的文件路径；取不到返回null
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
+    }
 }

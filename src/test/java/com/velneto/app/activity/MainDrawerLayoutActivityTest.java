@@ -194,9 +194,9 @@ public class MainDrawerLayoutActivityTest {
 	/** 打开选图界面，选中 uri，等上传结束，返回它的结果 */
 	private Intent pick(Intent select, Uri uri, int expected) {
 		SelectImageAct act = Robolectric.buildActivity(SelectImageAct.class, select).setup().get();
-		Intent chooser = shadowOf(act).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		TestSupport.waitFor("upload", act::isFinishing);
 		assertEquals(expected, shadowOf(act).getResultCode());
 		return shadowOf(act).getResultIntent();

@@ -241,7 +241,6 @@ public class UpdateLogicTest {
 		InstallDialog.newInstance(meeting).show(fm, "install");
 		assertEquals("会议", shadowOf((AlertDialog) dialog("install")).getTitle().toString());
 		click(dialog("install"), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(app.getString(R.string.install_dialog_start), ShadowToast.getTextOfLatestToast());
 		assertEquals("http://127.0.0.1:18080/download/meeting-1.0.apk", uri(lastRequest()));
 		report(lastRequest(), DownloadManager.STATUS_SUCCESSFUL);
 		assertInstallAsked();
