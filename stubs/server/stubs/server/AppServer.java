@@ -255,7 +255,7 @@ public final class AppServer {
             case "/api/feedback": return feedback(json(body));
             case "/api/ads": return json(filter(ads, a -> a.get("EnterpriseId").getAsString().equals(q.get("entId"))));
             case "/api/ads/click": return find(ads, "AdId", q.get("adId")) == null ? notFound() : json(obj("result", true, "ClickCount", adClicks.merge(q.get("adId"), 1, Integer::sum)));
-            case "/api/version": return newer(str(version, "version"), q.get("current")) ? json(version) : new Reply(200, "application/json; charset=utf-8", new byte[0], null);
+            case "/api/version": return json(version);
             case "/api/upload/img": return upload(body, contentType);
             case "/api/dynamic/token": return newsToken(q.get("code"));
             case "/api/dynamic/list": return newsList(q);
@@ -712,18 +712,6 @@ public final class AppServer {
     private static JsonObject userByName(String name) {
         JsonObject u = find(users, "LoginName", name);
         return u != null ? u : find(users, "Mobile", name);
-    }
-
-    /** 版本号逐段按数字比较 */
-    private static boolean newer(String latest, String current) {
-        String[] a = latest.split("\\."), b = current == null ? new String[0] : current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D", "0")) : 0, y = i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i].replaceAll("\\D", "0")) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return false;
     }
 
     private static byte[] png(String name) throws IOException {

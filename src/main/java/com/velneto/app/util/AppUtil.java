@@ -34,9 +34,9 @@ public class AppUtil {
     }
 
     /**
-     * 替换容器中的Fragment
+     * 替换容器中的Fragment，返回键回到替换前；界面被盖住（已保存状态）时也照样替换
      */
     public static void replace(FragmentManager fm, int containerId, Fragment fragment) {
-        fm.beginTransaction().replace(containerId, fragment).commit();
+        fm.beginTransaction().replace(containerId, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 }

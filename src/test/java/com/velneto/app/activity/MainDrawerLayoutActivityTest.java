@@ -27,6 +27,7 @@ import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.fragment.ActivityFrag;
 import com.velneto.app.fragment.AppsFragment;
 import com.velneto.app.fragment.DynamicFrag;
+import com.velneto.app.fragment.NoticeFragment;
 import com.velneto.app.http.ExRMannger;
 import com.velneto.app.logic.UILogic;
 import com.velneto.app.param.AppParam;
@@ -127,6 +128,19 @@ public class MainDrawerLayoutActivityTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void doubleBackFromContentFrameReturnsToTabs() {
+		start();
+		UILogic.getInstance().OpenContentFragment(NoticeFragment.newInstance());
+		TestSupport.advance(0);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
+		main.onBackPressed();
+		main.onBackPressed();
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		assertTrue(main.findViewById(R.id.tab).isShown());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
@@ -93,9 +94,20 @@ public class SystemSetActivityTest {
 		assertFalse(pushDevices().containsKey("u7_c7"));
 	}
 
+	/** 欢迎页的版本检查 */
+	private static void welcomeCheck(boolean offered) {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		TestSupport.waitFor("version check", () -> SPFHelper.isUpdateVersion() == offered);
+	}
+
 	@Test
-	public void latestVersionToastAndBack() {
-		checkVersion("9.9.0");
+	public void latestVersionToastAndBack() throws Exception {
+		// 欢迎页见过新版本，之后服务器回到当前版本：不再标 new，点版本提示已最新
+		welcomeCheck(true);
+		Field latest = AppServer.class.getDeclaredField("version");
+		latest.setAccessible(true);
+		((JsonObject) latest.get(null)).addProperty("version", "1.0");
+		welcomeCheck(false);
 		SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
 		TextView version = set.findViewById(R.id.tv_frag_set_version);
 		assertEquals(1, ((ViewGroup) version.getParent()).getChildCount());

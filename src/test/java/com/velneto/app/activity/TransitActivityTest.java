@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
@@ -16,17 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 网页用 velneto:// 地址回到客户端：关掉打开的网页，goHome 时主界面显示首页网页 */
 @RunWith(RobolectricTestRunner.class)
 public class TransitActivityTest {
+	private ActivityController<MainDrawerLayoutActivity> mainController;
 	private MainDrawerLayoutActivity main;
 
 	@Before
 	public void setUp() {
 		TestSupport.reset();
 		TestSupport.login("zhangsan", "123456");
-		main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup();
+		main = mainController.get();
 	}
 
 	private static <T extends android.app.Activity> T open(Class<T> cls) {
@@ -50,6 +54,17 @@ public class TransitActivityTest {
 		assertTrue(transit("velneto://client?action=goHome"));
 		assertTrue(web.isFinishing());
 		assertTrue(titled.isFinishing());
+	}
+
+	@Test
+	public void goHomeWhileMainIsCoveredShowsHomeWhenMainReturns() {
+		// 网页盖住主界面：主界面已保存状态并停下
+		open(WebViewActivity.class);
+		mainController.pause().saveInstanceState(new Bundle()).stop();
+		assertTrue(transit("velneto://client?action=goHome"));
+		mainController.restart().start().resume();
+		TestSupport.advance(0);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
 	}
 
 	@Test

@@ -63,4 +63,15 @@ public class WebViewActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "eap://client?url=src/Default.html"));
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void linkToClientSchemeReachesTransitActivity() {
+		TestSupport.reset();
+		WebViewClient client = open("src/index.html", 3);
+		assertTrue(client.shouldOverrideUrlLoading(web, "velneto://client?action=goHome"));
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("velneto://client?action=goHome", view.getDataString());
+		assertEquals(TransitActivity.class.getName(), activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+	}
 }

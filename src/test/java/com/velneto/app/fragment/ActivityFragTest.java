@@ -1,10 +1,13 @@
 package com.velneto.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,6 +106,16 @@ public class ActivityFragTest {
 			TestSupport.waitFor("empty page", () -> lv.getAdapter().getCount() == 3);
 			assertEquals("暂无活动", ((TextView) row(0)).getText().toString());
 			assertEquals(View.GONE, lv.findViewById(R.id.xlistview_footer_content).getVisibility());
+			// 点空行：什么也不做
+			TestSupport.advance(20);
+			View empty = lv.getChildAt(1);
+			assertEquals("暂无活动", ((TextView) empty).getText().toString());
+			long t = SystemClock.uptimeMillis();
+			float y = (empty.getTop() + empty.getBottom()) / 2f;
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+			TestSupport.advance(500);
+			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
 			activities.addAll(saved);
 		}
