@@ -42,7 +42,7 @@ public final class TestSupport {
 				Field f = Class.forName("com.velneto.app." + name).getDeclaredField("instance");
 				f.setAccessible(true);
 				if (f.get(null) instanceof com.velneto.app.db.BaseDBHelper) {
-					((com.velneto.app.db.BaseDBHelper) f.get(null)).close(); // 未关闭的库被回收时 MessageImgTextActivity 的 StrictMode 会终止进程
+					((com.velneto.app.db.BaseDBHelper) f.get(null)).close(); // 关掉上个测试打开的库，不留给后面的测试
 				}
 				f.set(null, null);
 			}

@@ -42,8 +42,7 @@ import java.util.List;
 public class AdvertiseActivity extends BaseActivity implements View.OnClickListener, IRemoteDataListener {
 
     /**
-     * Tag for the click-count request; didRequestRemoteData's finally releases the click lock for
-     * this reply too.
+     * Log tag, also used when the click-count reply arrives.
      */
     private final String TAG = AdvertiseActivity.class.getName();
     private ViewPager mAdsViewPage;
@@ -88,9 +87,8 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
     protected void bindData() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // The cast applies to density before the multiply, so a density of 2.75 gives 2 * 10 = 20
-        // px, not 27.
-        int pointPx = (int) dm.density * 10;
+        // The cast applies after the multiply, so a density of 2.75 gives 27 px.
+        int pointPx = (int) (dm.density * 10);
         // The page list and the dot container are emptied before they are rebuilt.
         mPageViews.clear();
         mLoPoint.removeAllViews();
@@ -195,8 +193,10 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
             Log.e("AdsFrag.didFinishRemoteData", "广告鉴权发生异常" + String.valueOf(ex.getClass()));
             ex.printStackTrace();
         } finally {
-            // This runs for both tags, so a click-count reply also lifts the click lock.
-            disableClick = false;
+            // Only the authorisation reply lifts the click lock; a click-count reply leaves it.
+            if (TAG_TOP_ADVERTISE_OAUTH.equals(tag)) {
+                disableClick = false;
+            }
         }
 
     }

@@ -54,6 +54,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     private LinearLayout mComment_ll;
     private View mBgview;
     private int comments=0;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void inflateView() {
@@ -110,7 +111,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         mDynamicBody = (DynamicBody) getIntent().getSerializableExtra(DynamicBody.class.getName());
         requestContent();
         requestComment();
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 mComment_ll.setVisibility(View.VISIBLE);
                 ((ViewGroup) mListView.getParent()).addView(emptyview);
@@ -128,8 +129,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestContent() {
-        shouwDialog(this);
         if (mDynamicBody != null) {
+            shouwDialog(this);
             String url = UrlBean.getInstance().getDynamicDetail();
             OkHttpUtils.get().addParams("access_token", mDynamicBody.getAccessToken()).addParams("contentId", mDynamicBody.getContentId()).url(url).addHeader("Content-Type", "application/json").tag(this).build().execute(new StringCallback() {
                 public void onError(Call call, Exception e, int id) {
@@ -283,6 +284,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             mWebView.clearCache(true);
             mWebView.destroy();
         }
+        mHandler.removeCallbacksAndMessages(null);
         OkHttpUtils.getInstance().cancelTag(this);
     }
 }

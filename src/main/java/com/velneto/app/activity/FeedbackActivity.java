@@ -23,6 +23,7 @@ import com.velneto.app.util.LogUtil;
 import com.velneto.app.util.ToastUtil;
 import com.velneto.app.widget.DialogLoading;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.MessageFormat;
 
@@ -145,8 +146,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	protected void didFinishRemoteData(String tag, String result) {
 		super.didFinishRemoteData(tag, result);
 		LogUtil.i(TAG, tag + "==" + result);
-		// Only the submit request is handled here. An empty reply, a reply that parses to null, or
-		// isResult() false all show the failure toast. Only a successful result closes the screen.
+		// Only the submit request is handled here. An empty reply, a reply that is not JSON or parses
+		// to null, or isResult() false all show the failure toast. Only a successful result closes
+		// the screen.
 		if (TAG_FeedbackSubmit.equals(tag)) {
 			dialogLoading.dismissAllowingStateLoss();
 			if (TextUtils.isEmpty(result)) {
@@ -154,8 +156,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						R.string.feedback_fail);
 			} else {
 				Gson gson = new Gson();
-				CreateFeedbackResult retValue = gson.fromJson(result,
-						CreateFeedbackResult.class);
+				CreateFeedbackResult retValue = null;
+				try {
+					retValue = gson.fromJson(result, CreateFeedbackResult.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (retValue == null) {
 					ToastUtil.showCenter(AppContext.getContext(),
 							R.string.feedback_fail);

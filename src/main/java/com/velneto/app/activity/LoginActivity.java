@@ -257,23 +257,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		}
 		else if (TAG_UnReadMsg.equals(action))
 		{
-			if(TextUtils.isEmpty(result)){
-				dialogLoading.dismissAllowingStateLoss();
-				return;
+			if(!TextUtils.isEmpty(result)){
+				Gson gson = new Gson();
+				int[] msgs = gson.fromJson(result, int[].class);
+				SPFHelper.saveUnreadMsg(msgs.length);
 			}
-			Gson gson = new Gson();
-			int[] msgs = gson.fromJson(result, int[].class);
-			SPFHelper.saveUnreadMsg(msgs.length);
 		}
 		else if (TAG_UnReadNotice.equals(action))
 		{
-			if(TextUtils.isEmpty(result)){
-				dialogLoading.dismissAllowingStateLoss();
-				return;
+			if(!TextUtils.isEmpty(result)){
+				Gson gson = new Gson();
+				int[] msgs = gson.fromJson(result, int[].class);
+				SPFHelper.saveUnreadNotice(msgs.length);
 			}
-			Gson gson = new Gson();
-			int[] msgs = gson.fromJson(result, int[].class);
-			SPFHelper.saveUnreadNotice(msgs.length);
 		}
 		else if (TAG_Apps.equals(action))
 		{

@@ -53,6 +53,7 @@ import com.velneto.app.util.ToastUtil;
 import com.velneto.app.widget.MainHead;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -235,7 +236,15 @@ public class MainDrawerLayoutActivity extends BaseActivity
 
 					if(response != null){
 						Gson gson = new Gson();
-						mLuckyDrawIntegral = gson.fromJson(response,LuckyDrawIntegral.class);
+						LuckyDrawIntegral integral = null;
+						try {
+							integral = gson.fromJson(response,LuckyDrawIntegral.class);
+						} catch (JsonSyntaxException e) {
+						}
+						// 不是 JSON 或没有 data 的回复（如出错信息）不显示抽奖入口
+						if (integral != null && integral.getData() != null) {
+							mLuckyDrawIntegral = integral;
+						}
 					}
 				}
 			});

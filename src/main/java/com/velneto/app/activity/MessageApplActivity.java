@@ -248,6 +248,7 @@ public class MessageApplActivity extends BaseActivity implements View.OnClickLis
 	 @Override  
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {  
+			 handler.removeCallbacks(task);
 			 AppContext.removeActivity("MessageApplActivity");
 			 finish();  
 			 return true;  
@@ -277,9 +278,9 @@ public class MessageApplActivity extends BaseActivity implements View.OnClickLis
 					if(newMessageList.size()>0){
 						for(int i=0;i<newMessageList.size();i++){
 							MessageMobileDto p=newMessageList.get(i);
-							if(!p.getItems().isEmpty()){
+							if(p.getItems() != null && !p.getItems().isEmpty()){
 								// Stores items as JSON so showView can parse them back after the
-								// save; items must be non-null.
+								// save.
 								p.setItemJson(gson.toJson(p.getItems()));
 							}
 							

@@ -290,14 +290,14 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Each call lowers the stored unread count by exactly one, e.g. 5 becomes 4, before the server
-     * is told.
+     * Each call lowers the stored unread count by one, e.g. 5 becomes 4, but not below zero, before
+     * the server is told.
      */
     private void readMsg(int msgId) {
         // 修改 DB
         DBLogic.readMsg(msgId);
         int value = SPFHelper.getUnreadMsg();
-        SPFHelper.saveUnreadMsg(value - 1);
+        SPFHelper.saveUnreadMsg(Math.max(value - 1, 0));
 
         // 通知服务器
         String url = UrlBean.getInstance().readMsg_GET(msgId);

@@ -61,10 +61,9 @@ public class MessageImgTextActivity extends BaseActivity implements
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
-		// penaltyDeath kills the process on a leaked SQLite object, while the thread policy only
-		// logs.
+		// A leaked SQLite object is only logged, like the thread policy's violations.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
-				.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
+				.detectLeakedSqlLiteObjects().penaltyLog()
 				.build());
 		
 		setContentView(R.layout.frag_imgtext_message);

@@ -237,6 +237,7 @@ public class MessageSystemActivity extends BaseActivity implements
 		boolean flag = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			handler.removeCallbacks(task);
 			AppContext.removeActivity("MessageSystemActivity");
 			flag = true;
 			MessageSystemActivity.this.finish();
@@ -270,9 +271,8 @@ public class MessageSystemActivity extends BaseActivity implements
 
 					for (int i = 0; i < newMessageList.size(); i++) {
 						MessageMobileDto mmd = newMessageList.get(i);
-						// Each message must carry a non-null items list; otherwise the exception
-						// stops processing and none of the batch is saved.
-						if (!mmd.getItems().isEmpty()) {
+						// A message without an items list keeps no item JSON.
+						if (mmd.getItems() != null && !mmd.getItems().isEmpty()) {
 							String itemJson = gson.toJson(mmd.getItems());
 							mmd.setItemJson(itemJson);
 						}

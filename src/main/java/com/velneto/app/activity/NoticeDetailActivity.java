@@ -243,14 +243,14 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Lowers the stored unread notice count by exactly one per call, e.g. 3 becomes 2, then tells
-     * the server with both the notice id and the user id.
+     * Lowers the stored unread notice count by one per call, e.g. 3 becomes 2, but not below zero,
+     * then tells the server with both the notice id and the user id.
      */
     private void readNotice(int placardId) {
         // 修改 DB
         DBLogic.readNotice(placardId);
         int value = SPFHelper.getUnreadNotice();
-        SPFHelper.saveUnreadNotice(value - 1);
+        SPFHelper.saveUnreadNotice(Math.max(value - 1, 0));
 
         // 通知服务器
         String url = UrlBean.getInstance().readNotice_GET(placardId, getCurUser().getId());

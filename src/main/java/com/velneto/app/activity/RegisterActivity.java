@@ -426,4 +426,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -90,6 +90,10 @@ public class ShareTransfer extends BaseActivity {
     }
 
     private void go(Class<?> activityCls) {
+        // 用户已先离开本界面时，迟到的回应不再打开分享界面
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(ShareTransfer.this, activityCls);
         // Finishes after starting the target, so this screen does not stay in the back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -110,7 +110,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
         appView.addJavascriptInterface(new JSInvokeClass(), interfaceName);
         switch (target) {
             default:
-                LogUtil.i(TAG, "打开地址：file:///android_asset/www/" + url);
+                LogUtil.i(TAG, "打开地址：" + url);
                 appView.loadUrl(url);
                 break;
             case 6:

@@ -33,12 +33,12 @@ public class DynamicFragAdapter extends BaseAdapter {
 		this.mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mImageLoder = new ImageloaderUtil(R.drawable.head_default, R.drawable.head_default, R.drawable.head_default);
-		// mList is still null here, so the adapter always starts with its own empty list. Rows
-		// arrive through notifyDataSetChanged(List).
-		if (mList == null) {
+		// The rows passed in are copied into the adapter's own list, as notifyDataSetChanged(List)
+		// does; no list gives an empty one.
+		if (dtoList == null) {
 			mList = new ArrayList<DynamicBroadCastEntity.ListBean>();
 		} else {
-			mList = dtoList;
+			mList = new ArrayList<DynamicBroadCastEntity.ListBean>(dtoList);
 		}
 	}
 

@@ -179,7 +179,8 @@ public class ExpandAppAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, so they don't follow a group when the list changes.
+		return false;
 	}
 
 	@Override

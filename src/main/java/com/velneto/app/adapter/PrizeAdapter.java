@@ -76,12 +76,14 @@ public class PrizeAdapter extends BaseAdapter {
         holder.userName.setText(prize.getUserName());
         holder.prizeName.setText(prize.getPrizeName());
         String time = prize.getCreateTime();
-        // When time is null the field is left as it was, so a recycled row keeps the time it
+        // When time is null the field is cleared, so a recycled row doesn't keep the time it
         // showed before.
         if (time != null) {
             // the timestamp sits between the parentheses of the server's date string
             Long datetime = Long.valueOf(time.substring(time.indexOf("(") + 1, time.lastIndexOf(")")));
             holder.createTime.setText(DateTimeUtil.FormatDateForRefresh(datetime) + "领取");
+        } else {
+            holder.createTime.setText("");
         }
         return convertView;
     }

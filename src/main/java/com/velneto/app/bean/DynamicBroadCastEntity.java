@@ -67,7 +67,7 @@ public class DynamicBroadCastEntity implements Serializable {
      * so a caller must check the type before casting. int, long and boolean fields fall back to 0
      * or false when never set.
      */
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         private int id;
         private int categoryId;

@@ -79,7 +79,7 @@ public class DynamicBroadContentEntity implements Serializable {
      * whatever value was assigned, or null by default. Readers must check the runtime type before
      * casting any of them.
      */
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         private int id;
         private int categoryId;

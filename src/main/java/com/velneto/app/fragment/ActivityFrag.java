@@ -396,6 +396,13 @@ public class ActivityFrag extends BaseFrag implements XListView.IXListViewListen
         showListView();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the label loop of this view; the next inflate and bindData start a new one.
+        handler.removeCallbacks(task);
+    }
+
     // 鉴权
     private void getAppsOauth(String redirectUrl, boolean direct,
                               String consumerkey) {

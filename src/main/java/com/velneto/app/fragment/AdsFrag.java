@@ -111,11 +111,12 @@ public class AdsFrag extends BaseFrag implements View.OnClickListener {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        // The cast truncates density before multiplying: 1.5 gives 10 px, and 2.75 gives 20 px.
-        int pointPx = (int) dm.density * 10;
+        // 10 dp: the product is truncated, so 1.5 gives 15 px and 0.75 gives 7 px.
+        int pointPx = (int) (dm.density * 10);
 
         // Pages and dots are cleared so a repeated bind does not duplicate them.
         mPageViews.clear();
+        mPoitViews.clear();
         mLoPoint.removeAllViews();
 
         for (int i = 0; i < mAdsList.size(); i++) {

@@ -25,8 +25,10 @@ public class AdvertiseDialogFragment extends DialogFragment implements
 
 	public static AdvertiseDialogFragment newInstance(AdvertisemenDto dto) {
 		AdvertiseDialogFragment dialogFragment = new AdvertiseDialogFragment();
-		// dto is kept only in this field, not in the fragment arguments.
-		dialogFragment.dto = dto;
+		// dto goes in the arguments, so a dialog re-created by the system still has it.
+		Bundle args = new Bundle();
+		args.putSerializable("dto", dto);
+		dialogFragment.setArguments(args);
 		// STYLE_NO_FRAME with the full-screen platform theme gives no dialog frame around the
 		// image.
 		dialogFragment.setStyle(STYLE_NO_FRAME, android.R.style.Theme);
@@ -42,6 +44,7 @@ public class AdvertiseDialogFragment extends DialogFragment implements
 		iv_img.setOnClickListener(this);
 		iv_close.setOnClickListener(this);
 
+		dto = (AdvertisemenDto) getArguments().getSerializable("dto");
 		bitmap = AdvertiseLogic.getInstance(getActivity()).getCacheImage(dto.getFilePath());
 		iv_img.setImageBitmap(bitmap);
 		return view;

@@ -406,8 +406,14 @@ public class AdvertiseDialogFragment2 extends DialogFragment implements View.OnC
 		} catch (Exception e) {
 			Log.e("AdsFrag.didFinishRemoteData", "广告鉴权发生异常" + e.getClass());
 			e.printStackTrace();
+			if (getActivity() != null) {
+				ToastUtil.showCenter(getActivity(), "获取鉴权码失败");
+			}
 		}finally {
-			disableClick = false;
+			// 点击率上报的回复不放开点击：鉴权请求可能还没有回复
+			if (TAG_TOP_ADVERTISE_OAUTH.equals(tag)) {
+				disableClick = false;
+			}
 		}
 	}
 

@@ -52,7 +52,7 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
     /**
      * Responses come back through didFinishRemoteData, and these tags pick the branch.
      * TAG_HTMLAppsOauth installs the auth web view client. TAG_OPENHTMLAppOauth only reloads the
-     * auth URL into whatever client is already installed.
+     * auth URL into that client, so a click uses it only once the client is installed.
      */
     private final String TAG = AppsFragment.class.getSimpleName();
     private final String TAG_Apps = "AppsFragment_Apps", TAG_AppsOauth = "AppsFragment_AppsOauth" ,TAG_HTMLAppsOauth ="AppsFragment_HTMLAppsOauth",TAG_OPENHTMLAppOauth="OpenActivity_HTMLAppsOauth";
@@ -75,6 +75,8 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
     private AdvertisemenDto dto;
     private CordovaWebView htmlApp_webview;
     private ProgressDialog pDialog = null;
+    // 鉴权网页的 WebViewClient 是否已装到当前的 htmlApp_webview 上
+    private boolean authClientInstalled = false;
 
     public static AppsFragment newInstance() {
         AppsFragment fragment = new AppsFragment();
@@ -92,6 +94,7 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
         pageTipsWidget = (PageTipsWidget) getView().findViewById(R.id.layout_pageTips);
         lv_type = (ExpandableListView) getView().findViewById(R.id.apps_lv);
         htmlApp_webview = (CordovaWebView) getView().findViewById(R.id.htmlApp_auth_webview);
+        authClientInstalled = false;
         // Runs from onCreateView before bindData. It starts a background HTML5 auth with no
         // progress dialog, so a success here only sets the flag and opens nothing.
         if(AppParam.getInstance().isHtmlAppAuthorSucceed()==false)
@@ -193,11 +196,12 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
                     }
                     else
                     {
-                        // Not yet authorised: request auth under TAG_OPENHTMLAppOauth and wait.
+                        // Not yet authorised: request auth and wait, under TAG_HTMLAppsOauth while
+                        // no auth client is installed (the background auth got no answer).
                         // onPageFinished opens the app once the success page loads while pDialog
                         // is set.
                         res=false;
-                        getHTMLAppsOauth(TAG_OPENHTMLAppOauth);
+                        getHTMLAppsOauth(authClientInstalled ? TAG_OPENHTMLAppOauth : TAG_HTMLAppsOauth);
                         pDialog = ProgressDialog.show(AppsFragment.this.getActivity(), "", "应用数据准备中...", true);
                         pDialog.setCancelable(true);
                     }
@@ -317,6 +321,7 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
                 };
 
                 htmlApp_webview.setWebViewClient(webViewClient);
+                authClientInstalled = true;
                 htmlApp_webview.loadUrl(authUrl);
             }
         }

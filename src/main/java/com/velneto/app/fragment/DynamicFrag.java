@@ -29,6 +29,7 @@ import com.velneto.app.util.SecurityUtil;
 import com.velneto.app.util.StringUtil;
 import com.velneto.app.xlistview.XListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -111,8 +112,8 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
         public void run() {
             if (handler != null) {
                 getOauthCode();
-                // The task reschedules itself only while handler is set. onDestroy clears handler,
-                // which ends the cycle after one more run at most.
+                // The task reschedules itself only while handler is set. onDestroy removes it and
+                // clears handler, which ends the cycle.
                 handler.postDelayed(this, 3600L * 6 * 1000L);
             }
 
@@ -178,6 +179,8 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
                             // The token request runs only when the server returns a non-null code.
                             if (code != null) {
                                 getBobaoToken(code);
+                            } else {
+                                dismissDialog();
                             }
                         } else {
                             dismissDialog();
@@ -200,7 +203,9 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (response != null) {
+                        // A body without "{...}", such as an error page or plain text, only closes
+                        // the dialog.
+                        if (response != null && response.indexOf("{") >= 0 && response.lastIndexOf("}") > response.indexOf("{")) {
                             // Keeps only the text from the first "{" to the last "}", so any
                             // wrapper around the JSON is dropped. For example, cb({"a":1}) becomes
                             // {"a":1}.
@@ -211,6 +216,8 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
                                     mAccessToken = token.getAccessToken();
                                     // 获取到Token后 获取爆报的消息通知列表
                                     getDynamicList(mAccessToken);
+                                } else {
+                                    dismissDialog();
                                 }
                             }
                         } else {
@@ -399,7 +406,17 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
                 @Override
                 public void onResponse(String response, int id) {
                     if (response != null) {
-                        LuckyDrawIntegral luckyDrawIntegral = new Gson().fromJson(response, LuckyDrawIntegral.class);
+                        LuckyDrawIntegral luckyDrawIntegral;
+                        try {
+                            luckyDrawIntegral = new Gson().fromJson(response, LuckyDrawIntegral.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
+                        // A reply that is not JSON, or has no data object (an error payload), opens
+                        // no dialog.
+                        if (luckyDrawIntegral == null || luckyDrawIntegral.getData() == null) {
+                            return;
+                        }
                         boolean actOver = luckyDrawIntegral.getData().isActOver();
                         int integral = luckyDrawIntegral.getData().getIntegral();
                         if (!actOver) {
@@ -417,10 +434,13 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
     }
 
     /**
-     * A new dialog replaces the field on every qualifying response. onDestroy closes only the last
-     * one.
+     * A new dialog replaces the field on every qualifying response, and the one it replaces is
+     * closed first, so onDestroy has only the last one to close.
      */
     private void initLuckyDrawDialog() {
+        if (luckyDrawDialog != null && luckyDrawDialog.isShowing()) {
+            luckyDrawDialog.dismiss();
+        }
         luckyDrawDialog = new LuckyDrawDialog(getActivity());
         luckyDrawDialog.show(new LuckyDrawDialog.LuckyDrawCallBack() {
             @Override
@@ -491,9 +511,10 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
         }
         luckyDrawDialog = null;
 
-        // Clearing the field does not remove callbacks that are already posted. It only stops them
-        // from posting again.
+        // The posted callbacks are removed first, so neither runs again after destroy.
         if (handler != null) {
+            handler.removeCallbacks(task);
+            handler.removeCallbacks(task2);
             handler = null;
         }
 

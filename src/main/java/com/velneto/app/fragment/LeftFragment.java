@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +30,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.List;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 
 /**
  * Side menu fragment. It is also the image-loading listener for the avatar, so every load outcome
@@ -86,16 +89,22 @@ public class LeftFragment extends BaseFragment implements
 		// web view.
 		Config.init(UILogic.getInstance().getMainActivity());
 		
+		// Hand the current user to the web page once it has loaded: a script queued earlier is
+		// dropped when the page starts, and loginUser is defined only by the page.
+		webView.setWebViewClient(new CordovaWebViewClient((CordovaInterface) getActivity(), webView) {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				try {
+					// The current user goes to the page as a Gson JSON argument. Any exception is
+					// only printed.
+					webView.sendJavascript( "javascript:loginUser("+ new Gson().toJson(getCurUser())+")");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		webView.loadUrl("file:///android_asset/www/init.html");
-		
-		// Hand the current user to the web page
-		try {
-			// The current user goes to the page as a Gson JSON argument. Any exception is only
-			// printed, so menu setup still finishes.
-			webView.sendJavascript( "javascript:loginUser("+ new Gson().toJson(getCurUser())+")");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
     private Runnable task = new Runnable() {
         @Override
         public void run() {
-            // The task posts itself again every 60000 ms. Once onDestroy clears the handler, it
-            // stops posting.
+            // The task posts itself again every 60000 ms. onDestroy removes it and clears the
+            // handler, so it stops.
             if (handler != null) {
                 handler.postDelayed(this, 60000L);
             }
@@ -153,7 +153,16 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
 
                     if (response != null) {
                         Gson gson = new Gson();
-                        LuckyDrawIntegral integral = gson.fromJson(response, LuckyDrawIntegral.class);
+                        LuckyDrawIntegral integral;
+                        try {
+                            integral = gson.fromJson(response, LuckyDrawIntegral.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
+                        // 不是 JSON 或没有 data 的回复（如出错信息）不弹抽奖框
+                        if (integral == null || integral.getData() == null) {
+                            return;
+                        }
                         boolean actIsOver = integral.getData().isActOver(); // true表示抽奖活动已结束
 
                         int res = integral.getData().getIntegral();
@@ -308,6 +317,9 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
                     showView();
                 }
             } catch (Exception e) {
+                if (getActivity() != null) {
+                    ToastUtil.showCenter(getActivity(), "消息加载失败");
+                }
             }
         } else if (TAG_AppsOauth.equals(tag)) {
             disableClick = false;
@@ -409,7 +421,7 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
                                 newDto.setName(dto.getName());
                                 newDto.setMsgType("2");
                                 // A non-numeric message id throws here; the catch in
-                                // didFinishRemoteData swallows it and the list is not refreshed.
+                                // didFinishRemoteData reports it and the list is not refreshed.
                                 newDto.setMessageId(Integer.parseInt(messageItem.getMessageId()));
                                 newDto.setImgTextNum(i);
                                 newDto.setUrl(messageItem.getUrl());
@@ -462,6 +474,7 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
         // callbacks do not run after destroy.
         OkHttpUtils.getInstance().cancelTag(this);
         if (handler != null) {
+            handler.removeCallbacks(task);
             handler = null;
         }
     }

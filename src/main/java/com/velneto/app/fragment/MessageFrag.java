@@ -299,6 +299,14 @@ public class MessageFrag extends BaseFrag implements XListView.IXListViewListene
 		showListView();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止定时刷新，视图重建时 bindData 重新开始
+		handler.removeCallbacks(task);
+		isFist = true;
+	}
+
 	class MessageOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override

@@ -177,8 +177,8 @@ public class MessageFragment extends BaseFragment implements
 			PagedListOfMessageMobileDto pageList = new Gson().fromJson(content,
 					PagedListOfMessageMobileDto.class);
 			if (pageList != null && pageList.getContent() != null && !pageList.getContent().isEmpty()) {
-				// Saving runs off the main thread. The result is the full unfiltered database
-				// list, whatever spinner filter is selected.
+				// Saving runs off the main thread. The result is the database list under the
+				// selected spinner filter.
 				new LoadDataTask().execute(pageList.getContent());
 			} else {
 				showListView();
@@ -241,7 +241,8 @@ public class MessageFragment extends BaseFragment implements
 		protected List<MessageMobileDto> doInBackground(
 				List<MessageMobileDto>... params) {
 			DBLogic.saveMessageList(params[0]);
-			List<MessageMobileDto> msgList = DBLogic.getMessageList();
+			List<MessageMobileDto> msgList = currentSpinner == SpinnerEnum.Msg_All ? DBLogic.getMessageList()
+					: DBLogic.getMessageList(Integer.valueOf(currentSpinner.getValue()));
 			return msgList;
 		}
 	}

@@ -145,8 +145,8 @@ public class NoticeFragment extends BaseFragment implements XListView.IXListView
             // as it is.
             if (placardList != null && placardList.getContent() != null && !placardList.getContent().isEmpty())
             {
-                // Saving runs off the main thread. The task then reloads the full, unfiltered
-                // list.
+                // Saving runs off the main thread. The task then reloads the list under the
+                // selected spinner filter.
                 new LoadDataTask().execute(placardList.getContent());
             }
             else
@@ -287,7 +287,8 @@ public class NoticeFragment extends BaseFragment implements XListView.IXListView
             // Only the first list passed to execute is saved.
             DBLogic.savePlacarDtoList(params[0]);
 
-            List<PlacardDto> dtoList = DBLogic.getPlacardList();
+            List<PlacardDto> dtoList = currentSpinner == SpinnerEnum.Notice_All ? DBLogic.getPlacardList()
+                    : DBLogic.getPlacardList(Integer.valueOf(currentSpinner.getValue()));
             return dtoList;
         }
     }

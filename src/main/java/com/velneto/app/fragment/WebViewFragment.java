@@ -1,5 +1,6 @@
 package com.velneto.app.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,15 +32,19 @@ public class WebViewFragment extends BaseFragment {
 
     public static WebViewFragment newHomeInstance() {
         WebViewFragment fragment = new WebViewFragment();
-        fragment.url = "file:///android_asset/www/src/index.html";
+        Bundle args = new Bundle();
+        args.putString("url", "file:///android_asset/www/src/index.html");
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static WebViewFragment newInstance(String url) {
         WebViewFragment fragment = new WebViewFragment();
-        // The url is held in a field, not in arguments, so a fragment recreated by the system
-        // through the empty constructor has none.
-        fragment.url = url;
+        // The url goes in the arguments, so a fragment recreated by the system through the empty
+        // constructor still has it.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,6 +63,7 @@ public class WebViewFragment extends BaseFragment {
     protected void bindData() {
         // Cordova config is set up before refreshView loads the page.
         Config.init(UILogic.getInstance().getMainActivity());
+        url = getArguments().getString("url");
         refreshView();
     }
 

@@ -112,7 +112,7 @@ public class AdvertiseLogic implements ImageLoadingListener {
 		boolean isShowAdv = this.isShowAdvertise(entId, type);
 		// 是否需要显示广告
 		if (isShowAdv) {
-			dto = SPFHelper.getAdvertise(entId, 2);
+			dto = SPFHelper.getAdvertise(entId, type);
 			if (dto == null) {
 				// 如果RemoteDataService还没有接收到广告数据，隐藏广告框
 				imageView.setVisibility(View.GONE);
@@ -156,8 +156,11 @@ public class AdvertiseLogic implements ImageLoadingListener {
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							// The dialog closes after 5000 ms. dismissAllowingStateLoss avoids an
-							// IllegalStateException if the activity has saved its state by then.
-							dialogFragment.dismissAllowingStateLoss();
+							// IllegalStateException if the activity has saved its state by then; a
+							// dialog whose screen was re-created in the meantime is no longer added.
+							if (dialogFragment.isAdded()) {
+								dialogFragment.dismissAllowingStateLoss();
+							}
 						}
 
 					}, 5000);
@@ -208,9 +211,9 @@ public class AdvertiseLogic implements ImageLoadingListener {
 						+ SecurityUtil.md5(url) + ".jpg";
 				File f = new File(file);
 				// 已经存在，不需要再次下载
-				if (f.exists()) {
-					// An existing file is never overwritten, and this return also skips the UI
-					// refresh.
+				if (f.exists() && f.length() > 0) {
+					// A non-empty file is never overwritten, and this return also skips the UI
+					// refresh. A zero-length file counts as not cached and is written again.
 					return;
 				}
 				f.createNewFile();

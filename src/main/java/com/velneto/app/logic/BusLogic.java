@@ -176,7 +176,7 @@ public class BusLogic
         // 不允许重复创建  
         shortcutintent.putExtra("duplicate", false);
         // 名字  
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, R.string.app_name);  
+        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));  
         // 图标  
         Parcelable icon = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);  
         shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);  

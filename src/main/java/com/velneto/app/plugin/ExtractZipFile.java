@@ -126,6 +126,8 @@ public class ExtractZipFile extends CordovaPlugin {
 			if (zipEntry.isDirectory()) {
 				fileNew.mkdirs();
 			} else {
+				// 压缩包里可能没有上级目录的条目
+				fileNew.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(fileNew);
 				BufferedOutputStream dest = new BufferedOutputStream(fos,
 						BUFFER);
@@ -141,6 +143,7 @@ public class ExtractZipFile extends CordovaPlugin {
 			}
 
 		}
+		zipfile.close();
 
 	}
 

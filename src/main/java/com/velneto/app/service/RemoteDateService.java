@@ -72,6 +72,7 @@ public class RemoteDateService extends Service implements IRemoteDataListener {
 		{
 			getAdvertiseReturn(result);
 		}
+		stopSelf();
 	}
 
 	private void getAdvertiseReturn(String result) {

@@ -14,6 +14,7 @@ import com.velneto.app.param.AppParam;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigInteger;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,11 +220,25 @@ public class SPFHelper {
 				if(TextUtils.isEmpty(curVer) || TextUtils.isEmpty(tem.getVersion())){
 					return init(SPF_NAME_VersionUpdate).save(SPF_KEY_IsUpdate, String.valueOf(isUpdate));
 				}else{
-					isUpdate =  curVer.compareTo(tem.getVersion()) < 0 ? true : false;
+					isUpdate =  compareVersion(curVer, tem.getVersion()) < 0 ? true : false;
 					return init(SPF_NAME_VersionUpdate).save(SPF_KEY_IsUpdate, String.valueOf(isUpdate));
 				}
 			}
 		}
+	}
+	
+	/**
+	 * 按点分段比较版本号，数字段按数值比较（1.10比1.9新），缺的段按0算
+	 */
+	private static int compareVersion(String v1, String v2){
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for(int i = 0; i < Math.max(a.length, b.length); i++){
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if(c != 0)
+				return c;
+		}
+		return 0;
 	}
 	
 	/**

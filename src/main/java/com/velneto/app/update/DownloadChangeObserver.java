@@ -113,6 +113,8 @@ public class DownloadChangeObserver extends ContentObserver {
 		if (curosr != null && curosr.moveToFirst()) {
 			url = curosr.getString(curosr.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 		}
+		if (curosr != null)
+			curosr.close();
 		return url;
 	}
 }

@@ -30,12 +30,16 @@ public class InstallDialog extends DialogFragment implements DialogInterface.OnC
 
 	public static InstallDialog newInstance(OrderAppInfoDto app) {
 		InstallDialog dialog = new InstallDialog();
-		dialog.app = app;
+		// 放在参数里：界面重建时字段会丢，参数还在
+		Bundle args = new Bundle();
+		args.putSerializable("app", app);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		app = (OrderAppInfoDto) getArguments().getSerializable("app");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(app.getAppName());
 		builder.setMessage(R.string.install_dialog_message);

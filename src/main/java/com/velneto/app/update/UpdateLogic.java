@@ -54,8 +54,9 @@ public class UpdateLogic implements DialogInterface.OnClickListener {
 			instance = new UpdateLogic(fm, version);
 			instance.context = AppContext.getContext();
 		}
-		// 进度框显示在这次调用者的界面上（先前的界面可能已关闭）
+		// 进度框显示在这次调用者的界面上（先前的界面可能已关闭），下载这次的版本
 		instance.fm = fm;
+		instance.version = version;
 		return instance;
 	}
 
@@ -75,6 +76,7 @@ public class UpdateLogic implements DialogInterface.OnClickListener {
 		isRunBackground = false;
 		downloadSize = 0;
 		fileSize = 0;
+		downloadManager = null;
 		// 获取dialog
 		dialog = DialogProgress.newInstance(version.isIsforce());
 		dialog.show(fm, "DialogProgress");
@@ -119,9 +121,11 @@ public class UpdateLogic implements DialogInterface.OnClickListener {
 		AppParam.getInstance().setUpdating(false);
 		// 取消下载
 		isCannelUpdate = true;
-		downloadManager.remove(downloadId);
-		AppContext.getContext().getContentResolver()
-		.unregisterContentObserver(downloadObserver);
+		if (downloadManager != null) {// 地址错误时没有开始下载
+			downloadManager.remove(downloadId);
+			AppContext.getContext().getContentResolver()
+			.unregisterContentObserver(downloadObserver);
+		}
 		ToastUtil.show(context, R.string.download_stop);
 		// 隐藏dialog
 		dialog.dismissAllowingStateLoss();
@@ -202,7 +206,13 @@ public class UpdateLogic implements DialogInterface.OnClickListener {
 
 
 	private void State_Fail() {
+		if (dialog != null) {
+			dialog.dismissAllowingStateLoss();
+		}
 		ToastUtil.show(context, R.string.download_fail);
+		AppParam.getInstance().setUpdating(false);
+		AppContext.getContext().getContentResolver()
+				.unregisterContentObserver(downloadObserver);
 	}
 
 	private void State_OK(String path) {

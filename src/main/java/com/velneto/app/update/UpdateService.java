@@ -39,7 +39,8 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        mNewClientVersionDto= (NewClientVersionDto)intent.getSerializableExtra("app");
+        // 系统重启服务时 intent 为空
+        mNewClientVersionDto= intent == null ? null : (NewClientVersionDto)intent.getSerializableExtra("app");
         Log.e("eeeee","mNewClientVersionDto="+(mNewClientVersionDto != null ? mNewClientVersionDto.getFullurl() : null));
         if (mNewClientVersionDto != null) {
             startDownload();
@@ -76,11 +77,12 @@ public class UpdateService extends Service {
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         promptInstall(Uri.parse("file://" + uriString));
+                        Toast.makeText(context, "下载成功！", Toast.LENGTH_SHORT).show();
                     }
                 }
+                c.close();
                 if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                     UpdateService.this.stopSelf();
-                    Toast.makeText(context, "下载成功！", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -21,14 +21,18 @@ public class UpgradeDialog extends DialogFragment implements
 	
 	public static UpgradeDialog newInstance(boolean isShowIgnoreBtn) {
 		UpgradeDialog dialog = new UpgradeDialog();
-		dialog.isShowIgnoreBtn = isShowIgnoreBtn;
-		dialog.version = SPFHelper.getUpdateVersion();
+		// 放在参数里：界面重建时字段会丢，参数还在；版本在建框时从保存的读
+		Bundle args = new Bundle();
+		args.putBoolean("isShowIgnoreBtn", isShowIgnoreBtn);
+		dialog.setArguments(args);
 		dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		return dialog;
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		isShowIgnoreBtn = getArguments().getBoolean("isShowIgnoreBtn");
+		version = SPFHelper.getUpdateVersion();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(version.getRemark());
 		builder.setTitle(version.getTips());

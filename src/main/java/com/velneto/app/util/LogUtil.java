@@ -149,7 +149,7 @@ public class LogUtil {
             }
 
         } catch (Exception e) {
-            saveErrorLog(e);
+            e.printStackTrace();
         }
         return file;
     }

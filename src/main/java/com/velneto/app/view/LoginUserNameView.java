@@ -103,9 +103,13 @@ public class LoginUserNameView extends RelativeLayout implements
                     }
                 } else {
                     loginedUserAdapter.notifyDataSetChanged(userList);
-                    // If the deleted user was the one shown, switch to the last remaining user.
+                    // If the deleted user was the one shown, switch to the last remaining user and
+                    // report it as a pick, since the text watcher ignores the replacement.
                     if (et_name.getText().toString().equals(loginUser.getName())) {
                         setLoginName(userList.get(userList.size() - 1).getName());
+                        if (handler != null) {
+                            handler.sendMessage(handler.obtainMessage(what, userList.get(userList.size() - 1)));
+                        }
                     }
                 }
                 break;

@@ -64,6 +64,10 @@ public class FeedbackActivityTest {
 		submitAndWait();
 		assertEquals(act.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(act.isFinishing());
+		// 服务器回了不是 JSON 的错误页：同样提示失败
+		ShadowToast.reset();
+		act.didRequestRemoteData("FeedbackActivity_FeedbackSubmit", "<html>Bad Gateway</html>");
+		assertEquals(act.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
 
 		content.setText("希望增加夜间模式");
 		((EditText) act.findViewById(R.id.feedback_et_qq)).setText("12345");

@@ -115,6 +115,26 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void unreadCountsWithoutReplyStillOpenMain() throws Exception {
+		// 未读公告、未读消息的请求没有结果（空回应）：登录照常完成
+		java.lang.reflect.Field f = UrlBean.class.getDeclaredField("pro");
+		f.setAccessible(true);
+		java.util.Properties pro = (java.util.Properties) f.get(UrlBean.getInstance());
+		java.util.Properties saved = (java.util.Properties) pro.clone();
+		pro.setProperty("unreadNotice", "/api/none?uid={0}");
+		pro.setProperty("unreadMsg", "/api/none?uid={0}");
+		try {
+			LoginActivity act = open();
+			type(act, R.id.et_username, "zhangsan");
+			type(act, R.id.et_pwd, "123456");
+			act.findViewById(R.id.btn_login).performClick();
+			waitForMain(act);
+		} finally {
+			pro.putAll(saved);
+		}
+	}
+
+	@Test
 	public void emptyFieldsAndWrongPasswordThenSecurityCode() {
 		LoginActivity act = open();
 		((CheckBox) act.findViewById(R.id.cb_remeber)).setChecked(false);
@@ -198,6 +218,19 @@ public class LoginActivityTest {
 		assertTrue(DBLogic.getLoginUserList().isEmpty());
 		assertEquals(View.GONE, select.getVisibility());
 		assertEquals("", name.getText().toString());
+	}
+
+	@Test
+	public void deletingTheShownUserFillsInTheNextOne() throws Exception {
+		remember("lisi", "654321", 0);
+		Thread.sleep(5);
+		remember("zhangsan", "", 1);
+		LoginActivity act = open();
+		act.findViewById(R.id.ib_selectUser).performClick();
+		delete(0); // 删掉正显示的 zhangsan：换成 lisi 和他的密码
+		assertEquals("lisi", ((EditText) act.findViewById(R.id.et_username)).getText().toString());
+		assertEquals("654321", ((EditText) act.findViewById(R.id.et_pwd)).getText().toString());
+		assertEquals("固定密码", ((TextView) act.findViewById(R.id.et_pwd_type)).getText().toString());
 	}
 
 	/** 点密码框右侧的取动态密码按钮 */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ public class MessageSystemActivityTest {
 		AppServer.stop(); // 服务器的已读标记从种子数据重新开始
 		TestSupport.login("zhangsan", "123456");
 		SPFHelper.saveApps(ExRMannger.getInstance().get(UrlBean.getInstance().getApps_GET(101, 1))); // 登录时保存的应用
+		TestSupport.serverData("messages").get(0).getAsJsonObject().remove("Items"); // 文本消息不带图文项
 	}
 
 	private static MessageMobileDto item(XListView lv, int i) {
@@ -71,6 +73,19 @@ public class MessageSystemActivityTest {
 
 		lv.performItemClick(rows(lv).getView(0, null, lv), 1, 0); // 没有链接：不打开
 		assertNull(shadowOf(system).getNextStartedActivity());
+	}
+
+	@Test
+	public void hardwareBackStopsTheMinuteTicker() {
+		for (BaseActivity act : new BaseActivity[] {Robolectric.buildActivity(MessageSystemActivity.class).setup().get(),
+				Robolectric.buildActivity(MessageApplActivity.class).setup().get()}) {
+			TextView time = act.findViewById(R.id.xlistview_header_time);
+			assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertTrue(act.isFinishing());
+			time.setText("");
+			TestSupport.advance(60 * 1000);
+			assertEquals("", time.getText().toString());
+		}
 	}
 
 	@Test

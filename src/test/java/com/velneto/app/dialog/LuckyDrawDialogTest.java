@@ -1,5 +1,7 @@
 package com.velneto.app.dialog;
 
+import static com.velneto.app.fragment.DynamicFragTest.setUrl;
+import static com.velneto.app.fragment.DynamicFragTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,6 +89,33 @@ public class LuckyDrawDialogTest {
 		TestSupport.waitFor("news list and draw check", () -> news.getAdapter().getCount() > 2
 				&& OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 		ShadowLooper.idleMainLooper();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof LuckyDrawDialog);
+		}
+	}
+
+	/** 打开消息详情，等抽奖查询做完 */
+	private static void messageDetailChecksDraw() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageDetailFragment()).commitNow();
+		settle();
+	}
+
+	@Test
+	public void noDialogAndNoCrashWhenTheReplyHasNoData() throws Exception {
+		TestSupport.login("zhangsan", "123456");
+		String old = setUrl("luckyDraw2", "/api/version"); // 回复里没有 data（如出错信息）
+		try {
+			Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup();
+			messageDetailChecksDraw();
+			TestSupport.advance(2000); // 主界面 2 秒时按抽奖状态填侧边栏
+			setUrl("luckyDraw2", "/page/authorSuccess.html"); // 不是 JSON
+			Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup();
+			messageDetailChecksDraw();
+			TestSupport.advance(2000);
+		} finally {
+			setUrl("luckyDraw2", old);
+		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof LuckyDrawDialog);
 		}

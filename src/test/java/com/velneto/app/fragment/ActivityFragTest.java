@@ -1,12 +1,14 @@
 package com.velneto.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import com.velneto.app.TestSupport;
 import com.velneto.app.activity.MainDrawerLayoutActivity;
 import com.velneto.app.activity.WebViewTitleActivity;
 import com.velneto.app.http.ExRMannger;
+import com.velneto.app.spf.SPFHelper;
+import com.velneto.app.util.DateTimeUtil;
 import com.velneto.app.xlistview.XListView;
 
 import org.junit.Before;
@@ -119,5 +123,19 @@ public class ActivityFragTest {
 		} finally {
 			activities.addAll(saved);
 		}
+	}
+
+	@Test
+	public void removedTabNoLongerUpdatesTheRefreshTime() {
+		TextView time = lv.findViewById(R.id.xlistview_header_time);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ActivityFrag) {
+				main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+			}
+		}
+		long ago = System.currentTimeMillis() - 10 * 60 * 1000;
+		SPFHelper.saveRefreTimestamp("RefreTimestmap_Msg", ago);
+		TestSupport.advance(60 * 1000);
+		assertNotEquals(DateTimeUtil.FormatDateForRefresh(ago), time.getText().toString());
 	}
 }

@@ -42,6 +42,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import stubs.server.AppServer;
+
 /** 应用标签页（主界面第三页）：分类列表、HTML5 鉴权、按打开方式点应用、广告图、页面提示 */
 @RunWith(RobolectricTestRunner.class)
 public class AppsFragmentTest {
@@ -166,6 +168,24 @@ public class AppsFragmentTest {
 		assertNull(started());
 		authPageLoads(waitAuthUrl(first));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Intent it = started();
+		assertEquals(WebViewTitleActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/page/app/N0002", it.getStringExtra("URL"));
+	}
+
+	@Test
+	public void clickAfterFailedBackgroundAuthOpensOnTheSuccessPage() throws Exception {
+		SPFHelper.saveApps("[{\"CategoryName\":\"办公\",\"OrderAppInfoDtos\":[{\"AppCode\":\"N0002\",\"AppName\":\"待办\",\"TargetMode\":6,\"AppPact\":1,\"ViewUrl\":\"http://127.0.0.1:18080/page/app/N0002\"}]}]");
+		// 后台鉴权时服务器不通，没有鉴权回复
+		AppServer.stop();
+		try {
+			openAppsTab();
+			TestSupport.waitAsyncTasks();
+		} finally {
+			TestSupport.startServer();
+		}
+		clickApp(0, 0);
+		authPageLoads(waitAuthUrl(null));
 		Intent it = started();
 		assertEquals(WebViewTitleActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/page/app/N0002", it.getStringExtra("URL"));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -20,10 +22,12 @@ import com.velneto.app.activity.DynamicDetailActivity;
 import com.velneto.app.activity.MainDrawerLayoutActivity;
 import com.velneto.app.bean.DynamicBody;
 import com.velneto.app.bean.DynamicBroadCastEntity;
+import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.dialog.LuckyDrawDialog;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.DateTimeUtil;
 import com.velneto.app.xlistview.XListView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
 
 import stubs.server.AppServer;
 
@@ -43,6 +51,22 @@ public class DynamicFragTest {
 	public void setUp() {
 		TestSupport.reset();
 		TestSupport.login("zhangsan", "123456");
+	}
+
+	/** 改 url.properties 中的一个地址，返回原来的（UrlBean 单例在测试间保留，用完要改回） */
+	public static String setUrl(String key, String path) throws ReflectiveOperationException {
+		Field f = UrlBean.class.getDeclaredField("pro");
+		f.setAccessible(true);
+		return (String) ((Properties) f.get(UrlBean.getInstance())).setProperty(key, path);
+	}
+
+	/** 等 OkHttp 的请求（含回复引出的下一个）都做完，不留到下一个测试 */
+	public static void settle() {
+		okhttp3.Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+		do {
+			TestSupport.waitFor("requests done", () -> d.runningCallsCount() == 0);
+			ShadowLooper.idleMainLooper();
+		} while (d.runningCallsCount() > 0);
 	}
 
 	private static String title(ListAdapter a, int position) {
@@ -126,6 +150,40 @@ public class DynamicFragTest {
 			assertNotEquals(0, lv.getAdapter().getCount());
 		} finally {
 			TestSupport.startServer();
+		}
+	}
+
+	@Test
+	public void recreatedViewShowsTheLoadedNewsAtOnce() {
+		MainDrawerLayoutActivity main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
+		XListView lv = (XListView) main.findViewById(R.id.dynamic_lv);
+		TestSupport.waitFor("news list", () -> lv.getAdapter().getCount() == 4);
+		// 视图重建（如翻页适配器拆下再装上）：新列表立刻带着已取到的两条
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof DynamicFrag) {
+				fm.beginTransaction().detach(f).commitNow();
+				fm.beginTransaction().attach(f).commitNow();
+				assertEquals(4, ((XListView) f.getView().findViewById(R.id.dynamic_lv)).getAdapter().getCount());
+			}
+		}
+		settle();
+	}
+
+	@Test
+	public void loadingClosesWhenNoCodeOrNoTokenComesBack() throws Exception {
+		// 鉴权码接口的回复里没有 code；新闻 token 接口回的是没有 {} 的网页
+		String[][] cases = {{"appOauth", "/api/version"}, {"oauthDynamic", "/page/authorSuccess.html"}};
+		for (String[] c : cases) {
+			String old = setUrl(c[0], c[1]);
+			try {
+				Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup();
+				TestSupport.waitFor("loading closed", () -> ShadowDialog.getShownDialogs().stream()
+						.noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+				settle();
+			} finally {
+				setUrl(c[0], old);
+			}
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class MessageDetailFragmentTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.reset(); // 关掉本测试的库并取消图文页设置的 StrictMode 终止进程策略，不影响后面的测试
+		TestSupport.reset(); // 关掉本测试的库并取消图文页设置的 StrictMode 策略，不影响后面的测试
 	}
 
 	/** 临时改服务器上的一条消息，打开菜单"1"的详情页，等列表有 rows 行后复原 */
@@ -86,6 +86,8 @@ public class MessageDetailFragmentTest {
 		lv.performItemClick(rows(lv).getView(0, null, lv), 1, 0);
 		Intent open = shadowOf(host).getNextStartedActivity();
 		MessageImgTextActivity page = Robolectric.buildActivity(MessageImgTextActivity.class, open).setup().get();
+		// 别处未关闭的库对象只记日志，不终止整个进程
+		assertEquals(0, Integer.parseInt(android.os.StrictMode.getVmPolicy().toString().replaceAll("\\D", "")) & android.os.StrictMode.PENALTY_DEATH);
 		assertEquals("植树活动", ((TextView) page.findViewById(R.id.imgtext_message_tv_title)).getText().toString());
 		assertEquals("系统", ((TextView) page.findViewById(R.id.imgtext_message_tv_name)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.imgtext_messagemessage_tv_image).getVisibility());

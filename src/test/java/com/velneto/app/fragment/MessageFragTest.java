@@ -18,6 +18,7 @@ import com.velneto.app.activity.WebViewTitleActivity;
 import com.velneto.app.bean.MsgMenu;
 import com.velneto.app.logic.UILogic;
 import com.velneto.app.spf.SPFHelper;
+import com.velneto.app.util.DateTimeUtil;
 import com.velneto.app.xlistview.XListView;
 
 import org.junit.Test;
@@ -101,5 +102,13 @@ public class MessageFragTest {
 		web = clickAndWaitForWeb(shadowOf(main), 1);
 		assertTrue(web.getStringExtra("URL").contains("/page/app/N0001?code="));
 		TestSupport.waitFor("badge hidden", () -> unread(1) == 0 && badge.getVisibility() == View.GONE);
+
+		// 移除后，每分钟的刷新时间不再写到旧列表上
+		TextView time = lv.findViewById(R.id.xlistview_header_time);
+		main.getSupportFragmentManager().beginTransaction().remove(frag).commitNow();
+		long ago = System.currentTimeMillis() - 10 * 60 * 1000;
+		SPFHelper.saveRefreTimestamp("RefreTimestmap_Msg", ago);
+		TestSupport.advance(60 * 1000);
+		assertNotEquals(DateTimeUtil.FormatDateForRefresh(ago), time.getText().toString());
 	}
 }

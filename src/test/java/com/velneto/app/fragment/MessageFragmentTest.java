@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
 import com.velneto.app.activity.MainDrawerLayoutActivity;
@@ -82,5 +83,27 @@ public class MessageFragmentTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, ((MessageMobileDto) next.getSerializableExtra(MessageMobileDto.class.getName())).getId());
+	}
+
+	@Test
+	public void refreshKeepsTheChosenLevel() {
+		MainDrawerLayoutActivity main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup().get();
+		UILogic.getInstance().OpenContentFragment(MessageFragment.newInstance());
+		TestSupport.advance(10);
+		XListView lv = main.findViewById(R.id.msg_lv);
+		TestSupport.waitFor("messages", () -> rows(lv).getCount() == 5);
+		choose(main.findViewById(R.id.custom_spinner), 1); // 紧急度高
+		int high = rows(lv).getCount();
+		// 服务器上来了一条新的低紧急度消息，下拉刷新后仍只列紧急度高的
+		JsonObject m = TestSupport.serverData("messages").get(0).getAsJsonObject().deepCopy();
+		m.addProperty("Id", 99);
+		m.addProperty("MessageLevel", 0);
+		m.addProperty("Created", System.currentTimeMillis());
+		TestSupport.serverData("messages").add(m);
+		pullToRefresh(lv);
+		TestSupport.waitAsyncTasks();
+		TestSupport.advance(10);
+		assertEquals(6, DBLogic.getMessageList().size());
+		assertEquals(high, rows(lv).getCount());
 	}
 }

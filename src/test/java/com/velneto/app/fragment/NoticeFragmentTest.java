@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
 import com.velneto.app.activity.MainDrawerLayoutActivity;
@@ -133,5 +134,26 @@ public class NoticeFragmentTest {
 		XListView again = open();
 		assertEquals("缓存的公告", ((PlacardDto) rows(again).getItem(0)).getTitle());
 		TestSupport.waitFor("newer notices", () -> rows(again).getCount() == 4);
+	}
+
+	@Test
+	public void refreshKeepsTheChosenType() {
+		XListView lv = open();
+		TestSupport.waitFor("notices", () -> rows(lv).getCount() == 3);
+		choose(main.findViewById(R.id.custom_spinner), 1); // 本单位
+		int shown = rows(lv).getCount();
+		// 服务器上来了一条不是本单位的新公告，下拉刷新后仍只列本单位的
+		JsonArray notices = TestSupport.serverData("notices");
+		JsonObject n = notices.get(0).getAsJsonObject().deepCopy();
+		n.addProperty("Id", 99);
+		n.addProperty("IsSperiors", false);
+		n.addProperty("ModifiedTick", notices.get(2).getAsJsonObject().get("ModifiedTick").getAsLong() + 1);
+		n.remove("FileUrl");
+		notices.add(n);
+		pullToRefresh(lv);
+		TestSupport.waitAsyncTasks();
+		TestSupport.advance(10);
+		assertEquals(4, DBLogic.getPlacardList().size());
+		assertEquals(shown, rows(lv).getCount());
 	}
 }

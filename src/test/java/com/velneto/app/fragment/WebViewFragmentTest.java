@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 首页网页（主界面 content_frame）：用户写进本地存储后才加载，推送交给页面脚本 */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,17 @@ public class WebViewFragmentTest {
 		TestSupport.advance(0);
 		String js = shadowOf(web).getLastEvaluatedJavascript();
 		assertTrue(js, js.contains("window.plugins.PushNotification.notificationCallback({title:\"title\",messagetype:\"1\",objectid:\"7\\\"\""));
+	}
+
+	@Test
+	public void homePageLoadsAgainWhenTheScreenIsRecreated() {
+		ActivityController<MainDrawerLayoutActivity> main = Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup();
+		UILogic.getInstance().OpenContentFragment(WebViewFragment.newHomeInstance());
+		TestSupport.advance(0);
+		AppParam.getInstance().setSetUserToLocalStonge(true);
+		// 例如旋转屏幕：系统用空构造重建首页
+		main.recreate();
+		WebViewFragment home = (WebViewFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertEquals("file:///android_asset/www/src/index.html", shadowOf((WebView) home.getView().findViewById(R.id.tutorialView)).getLastLoadedUrl());
 	}
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velneto.app.R;
 import com.velneto.app.TestSupport;
@@ -68,6 +69,31 @@ public class AdvertiseLogicTest {
 		Intent it = shadowOf(host).getNextStartedActivity();
 		assertEquals(WebViewTitleActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(ad.getUrl(), it.getStringExtra("URL"));
+	}
+
+	@Test
+	public void inAppAdDownloadsThenShows() {
+		AdvertiseLogic logic = AdvertiseLogic.getInstance(RuntimeEnvironment.getApplication());
+		AdvertisemenDto ad = new Gson().fromJson("{\"Type\":3,\"FilePath\":\"http://127.0.0.1:18080/img/ad4.png\",\"StartDateTime\":\"0\",\"EndDateTime\":\"" + Long.MAX_VALUE + "\"}", AdvertisemenDto.class);
+		SPFHelper.saveAdvertise(1, ad);
+		ImageView iv = new ImageView(RuntimeEnvironment.getApplication());
+		logic.showAdvertise(1, 3, iv);
+		TestSupport.waitFor("ad image", () -> logic.isCacheImage(ad.getFilePath()));
+		logic.showAdvertise(1, 3, iv);
+		assertTrue(iv.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void adDialogShowsAgainWhenTheScreenIsRecreated() {
+		TestSupport.loadAds();
+		org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		AdvertiseLogic.getInstance(RuntimeEnvironment.getApplication()).showAdevertiseDialog(host.get().getSupportFragmentManager(), 1);
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		// 例如旋转屏幕：系统用空构造重建弹框
+		host.recreate();
+		fm = host.get().getSupportFragmentManager();
+		assertTrue(((ImageView) shown().getView().findViewById(R.id.advertise_iv_img)).getDrawable() instanceof BitmapDrawable);
+		TestSupport.advance(5000); // 原弹框的定时关闭
 	}
 
 	@Test

@@ -53,6 +53,10 @@ public class ExtractZipFileTest {
 		TestSupport.pageCall(page, "cordovaNative", "exec", "ExtractZipFile", "unzip", "z1", "[\"file://" + ok + "\",\"file://" + dir + "/out\"]");
 		assertEquals("window.cordova&&cordova.callbackFromNative(\"z1\",true,1,[],false);\n", shadowOf(page).getLastEvaluatedJavascript());
 		assertEquals("file app/index.html", new String(Files.readAllBytes(new File(dir, "out/app/index.html").toPath()), StandardCharsets.UTF_8));
+		// 没有目录条目的嵌套文件：目录照样建出
+		File nested = zip(new File(dir, "nested.zip"), "lib/js/app.js");
+		TestSupport.pageCall(page, "cordovaNative", "exec", "ExtractZipFile", "unzip", "z4", "[\"" + nested + "\",\"" + dir + "/out4\"]");
+		assertEquals("file lib/js/app.js", new String(Files.readAllBytes(new File(dir, "out4/lib/js/app.js").toPath()), StandardCharsets.UTF_8));
 
 		// 条目跑出目标目录：报错，目标目录删掉，不写出文件
 		File evil = zip(new File(dir, "evil.zip"), "../evil.txt");

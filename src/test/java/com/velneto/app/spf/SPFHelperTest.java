@@ -3,6 +3,9 @@ package com.velneto.app.spf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.velneto.app.TestSupport;
 
@@ -10,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** 版本比较（当前版本为清单里的 1.0）与未读数 */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,14 @@ public class SPFHelperTest {
 		SPFHelper.saveUpdateVersion("{\"version\":\"2.0\"}");
 		SPFHelper.saveUpdateVersion("");
 		assertFalse(SPFHelper.isUpdateVersion());
+	}
+
+	@Test
+	public void versionPartsCompareAsNumbers() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		SPFHelper.saveUpdateVersion("{\"version\":\"1.10\"}");
+		assertTrue(SPFHelper.isUpdateVersion());
 	}
 
 	@Test

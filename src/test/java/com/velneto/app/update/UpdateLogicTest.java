@@ -199,6 +199,27 @@ public class UpdateLogicTest {
 	}
 
 	@Test
+	public void settingsUpdateAfterRecreateBadUrlThenOtherVersion() {
+		// 地址不对的版本；升级框显示时界面重建：框还在，没有忽略按钮
+		SPFHelper.saveUpdateVersion("{\"version\":\"9.9.1\"}");
+		ActivityController<SystemSetActivity> set = Robolectric.buildActivity(SystemSetActivity.class).setup();
+		set.get().findViewById(R.id.tv_frag_set_version).performClick();
+		fm = set.recreate().get().getSupportFragmentManager();
+		AlertDialog upgrade = (AlertDialog) dialog("UpgradeDialog");
+		assertEquals("稍后更新", upgrade.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		// 立即更新：只提示地址错误；取消进度框
+		click(upgrade, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.download_url_error), ShadowToast.getTextOfLatestToast());
+		click(progressDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.download_stop), ShadowToast.getTextOfLatestToast());
+		// 之后换了版本再更新：下载这个版本
+		SPFHelper.saveUpdateVersion("{\"version\":\"9.9.2\",\"fullurl\":\"http://127.0.0.1:18080/download/app-9.9.2.apk\"}");
+		set.get().findViewById(R.id.tv_frag_set_version).performClick();
+		click(dialog("UpgradeDialog"), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("http://127.0.0.1:18080/download/app-9.9.2.apk", uri(lastRequest()));
+	}
+
+	@Test
 	public void laterIgnoreAndExitSkipTheDialog() {
 		// 退出登录回到登录页：不问
 		assertNull(loginUpgradeDialog(new Intent(app, LoginActivity.class).putExtra("ACTION_USER_EXIT", true)));
@@ -230,6 +251,8 @@ public class UpdateLogicTest {
 		assertEquals("file://" + request.getDestination().getPath(), install.getDataString());
 		assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		// 进程被杀后系统重启服务，intent 为空：不崩
+		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 1);
 	}
 
 	@Test
@@ -237,8 +260,9 @@ public class UpdateLogicTest {
 		SPFHelper.saveApps(ExRMannger.getInstance().get(UrlBean.getInstance().getApps_GET(101, 1)));
 		OrderAppInfoDto meeting = SPFHelper.getApplications().get(2);
 		assertEquals(5, meeting.getTargetMode());
-		fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
-		InstallDialog.newInstance(meeting).show(fm, "install");
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		InstallDialog.newInstance(meeting).show(screen.get().getSupportFragmentManager(), "install");
+		fm = screen.recreate().get().getSupportFragmentManager();// 界面重建：框还在
 		assertEquals("会议", shadowOf((AlertDialog) dialog("install")).getTitle().toString());
 		click(dialog("install"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://127.0.0.1:18080/download/meeting-1.0.apk", uri(lastRequest()));

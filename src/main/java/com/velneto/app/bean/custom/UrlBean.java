@@ -3,6 +3,7 @@ package com.velneto.app.bean.custom;
 import com.velneto.app.param.AppContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -32,7 +33,9 @@ public class UrlBean {
 			// AppContext.getContext() must be ready before the first getInstance. If loading
 			// fails, the properties stay empty and domain stays null. Plain getters then return
 			// "nullnull", and formatting getters throw NullPointerException on the null pattern.
-			pro.load(AppContext.getContext().getResources().getAssets().open("url.properties"));
+			try (InputStream in = AppContext.getContext().getResources().getAssets().open("url.properties")) {
+				pro.load(in);
+			}
 			domain = pro.getProperty("Domain");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -55,8 +55,7 @@ public class PicturePlugin extends CordovaPlugin {
 	Log.i(TAG, "args ==" + args);
 
 	// Empty width or height means 0 and empty compress means 100; compress is a fraction, so "0.8"
-	// gives quality 80. A parse error skips the remaining fields, which keep their values from the
-	// previous call.
+	// gives quality 80. A missing or malformed field ends the call with an error.
 	try {
 	    JSONObject obj = args.getJSONObject(0);
 	    source = obj.getInt("source");
@@ -66,14 +65,21 @@ public class PicturePlugin extends CordovaPlugin {
 	    compress = TextUtils.isEmpty(obj.getString("compress")) ? 100 : (int) (Float.valueOf(obj.getString("compress")) * 100);
 	} catch (NumberFormatException e) {
 	    e.printStackTrace();
+	    callbackContext.error("图片获取失败！");
+	    return true;
 	} catch (JSONException e) {
 	    e.printStackTrace();
+	    callbackContext.error("图片获取失败！");
+	    return true;
 	}
-	// Any other source starts nothing, yet the callback below is still kept open.
+	// Any other source starts nothing and ends the call with an error.
 	if (source == 1) {
 	    doSelectImageFromLoacal(FLAG_PHOTO);
 	} else if (source == 0) {
 	    doTakePhoto(FLAG_CAMERA);
+	} else {
+	    callbackContext.error("图片获取失败！");
+	    return true;
 	}
 	// NO_RESULT with keepCallback leaves the JavaScript callback open until onActivityResult sends
 	// success or error.
@@ -114,7 +120,8 @@ public class PicturePlugin extends CordovaPlugin {
 		    FileInputStream fis = new FileInputStream(path);
 		    Bitmap bitmap = BitmapFactory.decodeStream(fis);
 		    ImageCallback(bitmap, path);
-		} catch (FileNotFoundException e) {
+		    fis.close();
+		} catch (IOException e) {
 		    e.printStackTrace();
 		}
 		break;
