@@ -28,7 +28,18 @@ public class DialogProgress extends DialogFragment implements DialogInterface.On
         dialog.isForce = isForce;
         // 强制更新时不能用返回键或点外部关闭
         dialog.setCancelable(!isForce);
+        // 界面重建（如旋转）时保留同一个实例：UpdateLogic 持有它，监听、进度和 isForce 都在字段里
+        dialog.setRetainInstance(true);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 保留的实例随界面重建时，旧窗口的关闭不能把这个框也关掉
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public void setOnClickListener(DialogInterface.OnClickListener listener) {

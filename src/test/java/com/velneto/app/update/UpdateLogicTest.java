@@ -153,6 +153,7 @@ public class UpdateLogicTest {
 		assertEquals("http://127.0.0.1:18080/download/app-9.9.0.apk", uri(request));
 		assertTrue(AppParam.getInstance().isUpdating());
 		report(request, DownloadManager.STATUS_RUNNING, 2048 * 1024, 512 * 1024);
+		fm = login.recreate().get().getSupportFragmentManager(); // 下载中界面重建：进度框还在
 		ProgressDialog progress = progressDialog();
 		assertEquals(2048, progress.getMax());
 		assertEquals(512, progress.getProgress());
