@@ -14,11 +14,13 @@ import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.http.ExRMannger;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +95,22 @@ public final class TestSupport {
 	/** 主线程时钟前进 ms 毫秒，执行其间到期的延时任务 */
 	public static void advance(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** 改 url.properties 中的一个地址，返回原来的（UrlBean 单例在测试间保留，用完要改回） */
+	public static String setUrl(String key, String path) throws ReflectiveOperationException {
+		Field f = UrlBean.class.getDeclaredField("pro");
+		f.setAccessible(true);
+		return (String) ((Properties) f.get(UrlBean.getInstance())).setProperty(key, path);
+	}
+
+	/** 等 OkHttp 的请求（含回复引出的下一个）都做完，不留到下一个测试 */
+	public static void settle() {
+		okhttp3.Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+		do {
+			waitFor("requests done", () -> d.runningCallsCount() == 0);
+			ShadowLooper.idleMainLooper();
+		} while (d.runningCallsCount() > 0);
 	}
 
 	/** 用登录、oauth、用户信息三个接口登录，结果存入 AppParam 与 SPFHelper，和 LoginActivity 一样 */

@@ -117,12 +117,8 @@ public class LoginActivityTest {
 	@Test
 	public void unreadCountsWithoutReplyStillOpenMain() throws Exception {
 		// 未读公告、未读消息的请求没有结果（空回应）：登录照常完成
-		java.lang.reflect.Field f = UrlBean.class.getDeclaredField("pro");
-		f.setAccessible(true);
-		java.util.Properties pro = (java.util.Properties) f.get(UrlBean.getInstance());
-		java.util.Properties saved = (java.util.Properties) pro.clone();
-		pro.setProperty("unreadNotice", "/api/none?uid={0}");
-		pro.setProperty("unreadMsg", "/api/none?uid={0}");
+		String notice = TestSupport.setUrl("unreadNotice", "/api/none?uid={0}");
+		String msg = TestSupport.setUrl("unreadMsg", "/api/none?uid={0}");
 		try {
 			LoginActivity act = open();
 			type(act, R.id.et_username, "zhangsan");
@@ -130,7 +126,8 @@ public class LoginActivityTest {
 			act.findViewById(R.id.btn_login).performClick();
 			waitForMain(act);
 		} finally {
-			pro.putAll(saved);
+			TestSupport.setUrl("unreadNotice", notice);
+			TestSupport.setUrl("unreadMsg", msg);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.velneto.app.dialog;
 
-import static com.velneto.app.fragment.DynamicFragTest.setUrl;
-import static com.velneto.app.fragment.DynamicFragTest.settle;
+import static com.velneto.app.TestSupport.setUrl;
+import static com.velneto.app.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -22,12 +22,10 @@ import com.velneto.app.activity.DynamicDetailActivity;
 import com.velneto.app.activity.MainDrawerLayoutActivity;
 import com.velneto.app.bean.DynamicBody;
 import com.velneto.app.bean.DynamicBroadCastEntity;
-import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.dialog.LuckyDrawDialog;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.DateTimeUtil;
 import com.velneto.app.xlistview.XListView;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import stubs.server.AppServer;
 
@@ -51,22 +45,6 @@ public class DynamicFragTest {
 	public void setUp() {
 		TestSupport.reset();
 		TestSupport.login("zhangsan", "123456");
-	}
-
-	/** 改 url.properties 中的一个地址，返回原来的（UrlBean 单例在测试间保留，用完要改回） */
-	public static String setUrl(String key, String path) throws ReflectiveOperationException {
-		Field f = UrlBean.class.getDeclaredField("pro");
-		f.setAccessible(true);
-		return (String) ((Properties) f.get(UrlBean.getInstance())).setProperty(key, path);
-	}
-
-	/** 等 OkHttp 的请求（含回复引出的下一个）都做完，不留到下一个测试 */
-	public static void settle() {
-		okhttp3.Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-		do {
-			TestSupport.waitFor("requests done", () -> d.runningCallsCount() == 0);
-			ShadowLooper.idleMainLooper();
-		} while (d.runningCallsCount() > 0);
 	}
 
 	private static String title(ListAdapter a, int position) {
@@ -167,7 +145,7 @@ public class DynamicFragTest {
 				assertEquals(4, ((XListView) f.getView().findViewById(R.id.dynamic_lv)).getAdapter().getCount());
 			}
 		}
-		settle();
+		TestSupport.settle();
 	}
 
 	@Test
@@ -175,14 +153,14 @@ public class DynamicFragTest {
 		// 鉴权码接口的回复里没有 code；新闻 token 接口回的是没有 {} 的网页
 		String[][] cases = {{"appOauth", "/api/version"}, {"oauthDynamic", "/page/authorSuccess.html"}};
 		for (String[] c : cases) {
-			String old = setUrl(c[0], c[1]);
+			String old = TestSupport.setUrl(c[0], c[1]);
 			try {
 				Robolectric.buildActivity(MainDrawerLayoutActivity.class).setup();
 				TestSupport.waitFor("loading closed", () -> ShadowDialog.getShownDialogs().stream()
 						.noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
-				settle();
+				TestSupport.settle();
 			} finally {
-				setUrl(c[0], old);
+				TestSupport.setUrl(c[0], old);
 			}
 		}
 	}
