@@ -53,9 +53,9 @@ public class ActivityAdapter extends BaseAdapter {
 		// returned as far as it was built, or the incoming convertView if inflation never ran.
 		try {
 
-			ActivityDto mm = dtoList.get(position);
-			if (mm != null) {
-				if (mm.isEmpty()) {
+			ActivityDto dto = dtoList.get(position);
+			if (dto != null) {
+				if (dto.isEmpty()) {
 					convertView = inflater.inflate(R.layout.frag_message, null);
 
 				} else {
@@ -65,8 +65,8 @@ public class ActivityAdapter extends BaseAdapter {
 					long currTime = System.currentTimeMillis();
 					// Start and end are epoch-millisecond strings. Long.parseLong throws on a
 					// blank or non-numeric value, and the catch below handles it.
-					long startTime = Long.parseLong(mm.getStart_time());
-					long endTime = Long.parseLong(mm.getEnd_time());
+					long startTime = Long.parseLong(dto.getStart_time());
+					long endTime = Long.parseLong(dto.getEnd_time());
 					// The ended check runs first, so an item whose end is before its start shows
 					// as ended. When start <= now <= end, the boundaries included, the item counts
 					// as ongoing.
@@ -89,21 +89,21 @@ public class ActivityAdapter extends BaseAdapter {
 
 					// (2)显示标题
 					TextView titleTV = (TextView) convertView.findViewById(R.id.frag_activity_item_tv_title);
-					titleTV.setText(StringEscapeUtils.unescapeHtml(mm.getSubject()));
+					titleTV.setText(StringEscapeUtils.unescapeHtml(dto.getSubject()));
 
 					// (3)显示来源
 					TextView organTV = (TextView) convertView.findViewById(R.id.frag_activity_item_tv_organ);
 					// The department is appended in parentheses only when it is not blank, e.g.
 					// "来源：Organ(Dept)"; otherwise the text is just "来源：Organ".
 					String publisherDepartment = "";
-					if (StringUtil.isNotBlank(mm.getPublisher_department())) {
-						publisherDepartment = "(" + mm.getPublisher_department() + ")";
+					if (StringUtil.isNotBlank(dto.getPublisher_department())) {
+						publisherDepartment = "(" + dto.getPublisher_department() + ")";
 					}
-					organTV.setText("来源：" + mm.getPublisher_organ() + publisherDepartment);
+					organTV.setText("来源：" + dto.getPublisher_organ() + publisherDepartment);
 
 					// (4)图片
 					ImageView img = (ImageView) convertView.findViewById(R.id.frag_activity_item_appimg);
-					imageLoder.getImageLoader(mm.getImage(), img);
+					imageLoder.getImageLoader(dto.getImage(), img);
 
 				}
 
