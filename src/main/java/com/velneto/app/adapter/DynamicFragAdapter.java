@@ -26,8 +26,8 @@ public class DynamicFragAdapter extends BaseAdapter {
 	private ImageloaderUtil mImageLoder;
 	private Context mContext;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private static final int TYPE_1 = 0;
-	private static final int TYPE_2 = 1;
+	private static final int TYPE_LARGE = 0;
+	private static final int TYPE_SMALL = 1;
 
 	public DynamicFragAdapter(Context context, List<DynamicBroadCastEntity.ListBean> dtoList) {
 		this.mContext = context;
@@ -53,7 +53,7 @@ public class DynamicFragAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position == 0 ? TYPE_1 : TYPE_2;
+		return position == 0 ? TYPE_LARGE : TYPE_SMALL;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class DynamicFragAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_LARGE:
 				// 加载第一条新闻数据
 				viewHolder_large = new ViewHolder_large();
 				convertView = mInflater.inflate(R.layout.dynamic_frag_item_large, null);
@@ -91,7 +91,7 @@ public class DynamicFragAdapter extends BaseAdapter {
 				convertView.setTag(viewHolder_large);
 				break;
 
-			case TYPE_2:
+			case TYPE_SMALL:
 				// 加载其余新闻数据
 				viewHolder_small = new ViewHolder_Small();
 				convertView = mInflater.inflate(R.layout.dynamic_frag_item_small, null);
@@ -104,10 +104,10 @@ public class DynamicFragAdapter extends BaseAdapter {
 
 		} else {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_LARGE:
 				viewHolder_large = (ViewHolder_large) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_SMALL:
 				viewHolder_small = (ViewHolder_Small) convertView.getTag();
 				break;
 			}
@@ -116,11 +116,11 @@ public class DynamicFragAdapter extends BaseAdapter {
 		// Only the small row shows a date. publishedTime is parsed as epoch milliseconds and shown
 		// as yyyy-MM-dd, and a non-numeric value throws.
 		switch (type) {
-		case TYPE_1:
+		case TYPE_LARGE:
 			mImageLoder.getImageLoader(listBean.getThumbnailUrl(), viewHolder_large.mDynamiclarge_img);
 			viewHolder_large.mDynamiclarge_title.setText(listBean.getTitle());
 			break;
-		case TYPE_2:
+		case TYPE_SMALL:
 			mImageLoder.getImageLoader(listBean.getThumbnailUrl(), viewHolder_small.mDynamicsmall_img);
 			viewHolder_small.mDynamicsmall_title.setText(listBean.getTitle());
 			viewHolder_small.mDynamicsmall_time.setText(dateFormat.format(Long.valueOf(listBean.getPublishedTime())));
