@@ -17,7 +17,7 @@ public enum AdvertisemenType {
 	/**
 	 * ordinal() and id differ by one: Fullscreen has ordinal 0 but id 1.
 	 */
-	AdvertisemenType(int i) {
-		this.id = i;
+	AdvertisemenType(int id) {
+		this.id = id;
 	}	
 }
