@@ -61,9 +61,7 @@ public class GetRemoteData extends AsyncTask<String,Void, String>{
 		// Only params[0] is read as the URL and extra values are ignored; calling execute() with
 		// no arguments throws ArrayIndexOutOfBoundsException.
 		String url=params[0];
-		String content=this.exr.get(url);
-		
-		return content;
+		return this.exr.get(url);
 	}
 
 	/*

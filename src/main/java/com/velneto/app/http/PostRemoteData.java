@@ -62,9 +62,7 @@ public class PostRemoteData extends AsyncTask<Object,Void, String>{
 		// ArrayIndexOutOfBoundsException and other types throw ClassCastException.
 		String url=(String) params[0];
 		String postContent=(String) params[1];
-		String content=this.exr.post(url, postContent);
-		
-		return content;
+		return this.exr.post(url, postContent);
 	}
 	/*
 	 * 异步执行后

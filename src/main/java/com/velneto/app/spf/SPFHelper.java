@@ -150,9 +150,8 @@ public class SPFHelper {
 		Gson gson = new Gson();
 		String temp = "<html><p><font color=\"#FFFFFF\">{0}</font><font color=\"#17B0D4\"> {1} </font><font color=\"#FFFFFF\">{2}</font></p></html>";
 		IntegralDto tem = gson.fromJson(json, IntegralDto.class);
-		String content = tem == null ? MessageFormat.format(temp, "可用电量", "0", "度") : 
+		return tem == null ? MessageFormat.format(temp, "可用电量", "0", "度") : 
 				MessageFormat.format(temp, tem.getTitle(), tem.getIntegral(), tem.getUnit());
-		return content;
 	}
 	
 	/**
@@ -269,8 +268,7 @@ public class SPFHelper {
 	public static NewClientVersionDto getIgnoreVersion(){
 		String verStr = init(SPF_NAME_VersionUpdate).get(SPF_KEY_UpdateIgnoreVersion);
 		Gson gson = new Gson();
-		NewClientVersionDto tem = gson.fromJson(verStr, NewClientVersionDto.class);
-		return tem;
+		return gson.fromJson(verStr, NewClientVersionDto.class);
 	}
 	
 	public static boolean saveAdvertise(int enterpriseId,AdvertisemenDto dto){
@@ -303,8 +301,7 @@ public class SPFHelper {
 	public static AdvertisemenDto getAdvertise(int enterpriseId,int type){
 		String verStr = init(SPF_NAME_Advertise).get(enterpriseId+"_"+type);
 		Gson gson = new Gson();
-		AdvertisemenDto tem = gson.fromJson(verStr, AdvertisemenDto.class);
-		return tem;
+		return gson.fromJson(verStr, AdvertisemenDto.class);
 	}
 	
 	public static boolean clearAdvertise(){

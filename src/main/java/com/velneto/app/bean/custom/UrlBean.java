@@ -261,9 +261,8 @@ public class UrlBean {
 	 * 获取Resign页面
 	 */
 	public String resgin_HTML(){
-		String url = pro.getProperty("resgin");
 		// Returned as stored in the resgin property, with no formatting and no domain.
-		return url;
+		return pro.getProperty("resgin");
 	}
 	
 	/**
