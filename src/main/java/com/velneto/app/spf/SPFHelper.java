@@ -148,10 +148,10 @@ public class SPFHelper {
 	public static String getAvailable(){
 		String json = init(SPF_NAME_Default).get(SPF_KEY_Available);
 		Gson gson = new Gson();
-		String temp = "<html><p><font color=\"#FFFFFF\">{0}</font><font color=\"#17B0D4\"> {1} </font><font color=\"#FFFFFF\">{2}</font></p></html>";
-		IntegralDto tem = gson.fromJson(json, IntegralDto.class);
-		return tem == null ? MessageFormat.format(temp, "可用电量", "0", "度") : 
-				MessageFormat.format(temp, tem.getTitle(), tem.getIntegral(), tem.getUnit());
+		String htmlFormat = "<html><p><font color=\"#FFFFFF\">{0}</font><font color=\"#17B0D4\"> {1} </font><font color=\"#FFFFFF\">{2}</font></p></html>";
+		IntegralDto integral = gson.fromJson(json, IntegralDto.class);
+		return integral == null ? MessageFormat.format(htmlFormat, "可用电量", "0", "度") : 
+				MessageFormat.format(htmlFormat, integral.getTitle(), integral.getIntegral(), integral.getUnit());
 	}
 	
 	/**
@@ -159,8 +159,8 @@ public class SPFHelper {
 	 */
 	public static String getAvailableIntegral(){
 		String json = init(SPF_NAME_Default).get(SPF_KEY_Available);
-		IntegralDto tem = new Gson().fromJson(json, IntegralDto.class);
-		return tem == null ? "0" : String.valueOf(tem.getIntegral());
+		IntegralDto integral = new Gson().fromJson(json, IntegralDto.class);
+		return integral == null ? "0" : String.valueOf(integral.getIntegral());
 	}
 	
 	/**
@@ -196,8 +196,8 @@ public class SPFHelper {
 	 * 获得最后一次刷新时间
 	 */
 	public static long getRefreTimestamp(String key){
-		String tmp = init(SPF_NAME_RefreshTimestamp).get(key);
-		return TextUtils.isEmpty(tmp) ? System.currentTimeMillis() : Long.valueOf(tmp);
+		String timestamp = init(SPF_NAME_RefreshTimestamp).get(key);
+		return TextUtils.isEmpty(timestamp) ? System.currentTimeMillis() : Long.valueOf(timestamp);
 	}
 	
 	/**
@@ -211,15 +211,15 @@ public class SPFHelper {
 			init(SPF_NAME_VersionUpdate).save(SPF_KEY_UpdateVersion, verStr);
 			
 			Gson gson = new Gson();
-			NewClientVersionDto tem = gson.fromJson(verStr, NewClientVersionDto.class);
-			if(tem == null){
+			NewClientVersionDto version = gson.fromJson(verStr, NewClientVersionDto.class);
+			if(version == null){
 				return init(SPF_NAME_VersionUpdate).save(SPF_KEY_IsUpdate, String.valueOf(isUpdate));
 			}else{
 				String curVer = AppParam.getInstance().getVersionName();
-				if(TextUtils.isEmpty(curVer) || TextUtils.isEmpty(tem.getVersion())){
+				if(TextUtils.isEmpty(curVer) || TextUtils.isEmpty(version.getVersion())){
 					return init(SPF_NAME_VersionUpdate).save(SPF_KEY_IsUpdate, String.valueOf(isUpdate));
 				}else{
-					isUpdate =  compareVersion(curVer, tem.getVersion()) < 0 ? true : false;
+					isUpdate =  compareVersion(curVer, version.getVersion()) < 0 ? true : false;
 					return init(SPF_NAME_VersionUpdate).save(SPF_KEY_IsUpdate, String.valueOf(isUpdate));
 				}
 			}
@@ -244,8 +244,8 @@ public class SPFHelper {
 	 * 获得是否有新版本
 	 */
 	public static boolean isUpdateVersion(){
-		String verStr = init(SPF_NAME_VersionUpdate).get(SPF_KEY_IsUpdate);
-		return TextUtils.isEmpty(verStr) ? false : Boolean.valueOf(verStr);
+		String isUpdate = init(SPF_NAME_VersionUpdate).get(SPF_KEY_IsUpdate);
+		return TextUtils.isEmpty(isUpdate) ? false : Boolean.valueOf(isUpdate);
 	}
 	
 	/**
@@ -276,13 +276,13 @@ public class SPFHelper {
 			return false;
 		
 		Gson gson = new Gson();
-		String verStr = gson.toJson(dto);
+		String json = gson.toJson(dto);
 		// 同类型的广告另存一个列表，供getAdvertiseList读取
 		String listKey = enterpriseId+"_"+dto.getType()+"_list";
 		List<AdvertisemenDto> list = readAdvertiseList(listKey);
 		list.add(dto);
 		init(SPF_NAME_Advertise).save(listKey, gson.toJson(list));
-		return init(SPF_NAME_Advertise).save(enterpriseId+"_"+dto.getType(), verStr);
+		return init(SPF_NAME_Advertise).save(enterpriseId+"_"+dto.getType(), json);
 	}
 	
 	/**
@@ -299,9 +299,9 @@ public class SPFHelper {
 	}
 	
 	public static AdvertisemenDto getAdvertise(int enterpriseId,int type){
-		String verStr = init(SPF_NAME_Advertise).get(enterpriseId+"_"+type);
+		String json = init(SPF_NAME_Advertise).get(enterpriseId+"_"+type);
 		Gson gson = new Gson();
-		return gson.fromJson(verStr, AdvertisemenDto.class);
+		return gson.fromJson(json, AdvertisemenDto.class);
 	}
 	
 	public static boolean clearAdvertise(){
