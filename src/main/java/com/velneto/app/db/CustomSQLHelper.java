@@ -16,7 +16,7 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String message_sql = "CREATE TABLE IF NOT EXISTS DB_Placard " +
+        String placard_sql = "CREATE TABLE IF NOT EXISTS DB_Placard " +
                 "(C_ID INTEGER," +
                 "C_TITLE VARCHAR," +
                 "C_CONTENT VARCHAR," +
@@ -33,9 +33,9 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
                 "C_READERS VARCHAR," +
                 "C_TOTAL_COUNT INTEGER," +
                 "C_DESC VARCHAR)";
-        db.execSQL(message_sql);
+        db.execSQL(placard_sql);
 
-        String message_sql_1 = "CREATE TABLE IF NOT EXISTS DB_Message " +
+        String message_sql = "CREATE TABLE IF NOT EXISTS DB_Message " +
                 "(C_ID INTEGER," +
                 "C_TITLE VARCHAR," +
                 "C_CREATED LONG," +
@@ -60,7 +60,7 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
                 "C_TEXT_CONTENT VARCHAR," +
                 "C_DELETED VARCHAR," +
                 "C_ITEM_JSON VARCHAR)";
-        db.execSQL(message_sql_1);
+        db.execSQL(message_sql);
 
         // 图文消息正文缓存
         db.execSQL("CREATE TABLE IF NOT EXISTS DB_MessageContent " +
