@@ -46,7 +46,7 @@ public class PlacardDBHelper extends BaseDBHelper {
 		getWriter().beginTransaction();
 		for (PlacardDto dto : dtoList) {
 			// 1.向DB_Placard插入数据
-			android.content.ContentValues values = new android.content.ContentValues();
+			ContentValues values = new ContentValues();
 			values.put("C_ID", dto.getId());
 			values.put("C_TITLE", dto.getTitle());
 			values.put("C_CONTENT", dto.getContent());
@@ -176,7 +176,7 @@ public class PlacardDBHelper extends BaseDBHelper {
 	 */
 	public boolean ReadNotice(int noticedId) {
 		getWriter().beginTransaction();
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("C_IS_READ", false);
 		// Returns true only if a row with this C_ID was updated.
 		int i = getWriter().update("DB_Placard", values,
