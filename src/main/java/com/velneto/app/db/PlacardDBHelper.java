@@ -179,11 +179,11 @@ public class PlacardDBHelper extends BaseDBHelper {
 		ContentValues values = new ContentValues();
 		values.put("C_IS_READ", false);
 		// Returns true only if a row with this C_ID was updated.
-		int i = getWriter().update("DB_Placard", values,
+		int rows = getWriter().update("DB_Placard", values,
 				"C_ID=" + String.valueOf(noticedId), null);
 		getWriter().setTransactionSuccessful();
 		getWriter().endTransaction();
-		return i > 0;
+		return rows > 0;
 	}
 
 	/**
@@ -282,42 +282,42 @@ public class PlacardDBHelper extends BaseDBHelper {
 		List<PlacardDto> userList = new ArrayList<PlacardDto>();
 
 		while (cursor.moveToNext()) {
-			PlacardDto dao = new PlacardDto();
-			dao.setId(cursor.getInt(cursor
+			PlacardDto dto = new PlacardDto();
+			dto.setId(cursor.getInt(cursor
 					.getColumnIndex("C_ID")));
-			dao.setTitle(cursor.getString(cursor
+			dto.setTitle(cursor.getString(cursor
 					.getColumnIndex("C_TITLE")));
-			dao.setContent(cursor.getString(cursor
+			dto.setContent(cursor.getString(cursor
 					.getColumnIndex("C_CONTENT")));
-			dao.setCreated(cursor.getString(cursor
+			dto.setCreated(cursor.getString(cursor
 					.getColumnIndex("C_CREADTED")));
-			dao.setModified(cursor.getString(cursor
+			dto.setModified(cursor.getString(cursor
 					.getColumnIndex("C_MODIFIED")));
-			dao.setModifiedTick(cursor.getLong(cursor
+			dto.setModifiedTick(cursor.getLong(cursor
 					.getColumnIndex("C_MODIFIED_TICK")));
-			dao.setUser(cursor.getInt(cursor
+			dto.setUser(cursor.getInt(cursor
 					.getColumnIndex("C_USER")));
-			dao.setUserName(cursor.getString(cursor
+			dto.setUserName(cursor.getString(cursor
 					.getColumnIndex("C_USERNAME")));
-			dao.setEnterprise(cursor.getInt(cursor
+			dto.setEnterprise(cursor.getInt(cursor
 					.getColumnIndex("C_ENTERPRISE")));
-			dao.setEnterpriseName(cursor.getString(cursor
+			dto.setEnterpriseName(cursor.getString(cursor
 					.getColumnIndex("C_ENTERPRISE_NAME")));
-			dao.setIsSperiors(cursor.getInt(cursor
+			dto.setIsSperiors(cursor.getInt(cursor
 					.getColumnIndex("C_IS_SPERIORS")) > 0);
-			dao.setIsRelease(cursor.getInt(cursor
+			dto.setIsRelease(cursor.getInt(cursor
 					.getColumnIndex("C_IS_RELEASE")) > 0);
-			dao.setIsRead(cursor.getInt(cursor
+			dto.setIsRead(cursor.getInt(cursor
 					.getColumnIndex("C_IS_READ")) > 0);
-			dao.setReaders(cursor.getString(cursor
+			dto.setReaders(cursor.getString(cursor
 					.getColumnIndex("C_READERS")));
-			dao.setDesc(cursor.getString(cursor
+			dto.setDesc(cursor.getString(cursor
 					.getColumnIndex("C_DESC")));
 			// 文件附件
-			List<NoticeAttachmentDto> attaList = attachmentDBHelper.getList(dao
+			List<NoticeAttachmentDto> attaList = attachmentDBHelper.getList(dto
 					.getId());
-			dao.setFileUrl(attaList);
-			userList.add(dao);
+			dto.setFileUrl(attaList);
+			userList.add(dto);
 		}
 
 		return userList;
