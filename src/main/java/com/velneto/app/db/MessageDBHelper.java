@@ -99,9 +99,9 @@ public class MessageDBHelper extends BaseDBHelper {
 
         Cursor cursor = getReader().rawQuery(sql, null);
 
-        List<MessageMobileDto> userList = converTo(cursor);
+        List<MessageMobileDto> dtoList = converTo(cursor);
         cursor.close();
-        return userList;
+        return dtoList;
     }
 
     public List<MessageMobileDto> getListByLevel(int level) {
@@ -111,9 +111,9 @@ public class MessageDBHelper extends BaseDBHelper {
 
         Cursor cursor = getReader().rawQuery(sql, null);
 
-        List<MessageMobileDto> userList = converTo(cursor);
+        List<MessageMobileDto> dtoList = converTo(cursor);
         cursor.close();
-        return userList;
+        return dtoList;
     }
 
     public int getUnReadCountByLevel(int level) {
@@ -283,7 +283,7 @@ public class MessageDBHelper extends BaseDBHelper {
 
     private List<MessageMobileDto> converTo(Cursor cursor) {
         MessageMobileDto item = null;
-        List<MessageMobileDto> userList = new ArrayList<MessageMobileDto>();
+        List<MessageMobileDto> dtoList = new ArrayList<MessageMobileDto>();
 
         while (true) {
             if (!cursor.moveToNext()) {
@@ -315,9 +315,9 @@ public class MessageDBHelper extends BaseDBHelper {
             item.setDeleted(cursor.getString(cursor.getColumnIndex("C_DELETED")));
             item.setItemJson(cursor.getString(cursor.getColumnIndex("C_ITEM_JSON")));
 
-            userList.add(item);
+            dtoList.add(item);
         }
-        return userList;
+        return dtoList;
     }
 
     public int clear() {

@@ -66,7 +66,7 @@ public class NoticeAttachmentDBHelper extends BaseDBHelper {
 
     private List<NoticeAttachmentDto> converTo(Cursor cursor) {
         NoticeAttachmentDto item = null;
-        List<NoticeAttachmentDto> userList = new ArrayList<NoticeAttachmentDto>();
+        List<NoticeAttachmentDto> dtoList = new ArrayList<NoticeAttachmentDto>();
 
         while (true) {
             if (!cursor.moveToNext()) {
@@ -81,9 +81,9 @@ public class NoticeAttachmentDBHelper extends BaseDBHelper {
             item.setAttachmentUrl(cursor.getString(cursor.getColumnIndex("C_URL")));
             item.setCreateTime(cursor.getString(cursor.getColumnIndex("C_CREATE_TIME")));
 
-            userList.add(item);
+            dtoList.add(item);
         }
-        return userList;
+        return dtoList;
     }
 
     public int clear() {

@@ -94,13 +94,13 @@ public class PlacardDBHelper extends BaseDBHelper {
 		sql += MessageFormat.format(" WHERE {0}={1}",
 				"C_ID", String.valueOf(Id));
 		Cursor mCursor = getReader().rawQuery(sql, null);
-		List<PlacardDto> userList = converTo(mCursor);
+		List<PlacardDto> dtoList = converTo(mCursor);
 
 		// 关闭游标
 		mCursor.close();
 
 		// 返回
-		return (userList != null && userList.size() > 0) ? userList.get(0)
+		return (dtoList != null && dtoList.size() > 0) ? dtoList.get(0)
 				: null;
 	}
 
@@ -114,12 +114,12 @@ public class PlacardDBHelper extends BaseDBHelper {
 		sql += MessageFormat.format(" ORDER BY {0} DESC",
 				"C_MODIFIED_TICK");
 		Cursor mCursor = getReader().rawQuery(sql, null);
-		List<PlacardDto> userList = converTo(mCursor);
+		List<PlacardDto> dtoList = converTo(mCursor);
 		// 关闭游标
 		mCursor.close();
 
 		// 返回
-		return userList;
+		return dtoList;
 
 	}
 
@@ -137,12 +137,12 @@ public class PlacardDBHelper extends BaseDBHelper {
 				"C_MODIFIED_TICK");
 
 		Cursor mCursor = getReader().rawQuery(sql, null);
-		List<PlacardDto> userList = converTo(mCursor);
+		List<PlacardDto> dtoList = converTo(mCursor);
 		// 关闭游标
 		mCursor.close();
 
 		// 返回
-		return userList;
+		return dtoList;
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class PlacardDBHelper extends BaseDBHelper {
 	private List<PlacardDto> converTo(Cursor cursor) {
 		// The caller owns the cursor and closes it. This method only reads rows forward from the
 		// cursor's current position.
-		List<PlacardDto> userList = new ArrayList<PlacardDto>();
+		List<PlacardDto> dtoList = new ArrayList<PlacardDto>();
 
 		while (cursor.moveToNext()) {
 			PlacardDto dto = new PlacardDto();
@@ -317,10 +317,10 @@ public class PlacardDBHelper extends BaseDBHelper {
 			List<NoticeAttachmentDto> attaList = attachmentDBHelper.getList(dto
 					.getId());
 			dto.setFileUrl(attaList);
-			userList.add(dto);
+			dtoList.add(dto);
 		}
 
-		return userList;
+		return dtoList;
 	}
 
 	/**
