@@ -128,7 +128,7 @@ public class MessageDBHelper extends BaseDBHelper {
         return MessCount;
     }
 
-    public boolean ReadMsg(int uid) {
+    public boolean ReadMsg(int messageId) {
 
     	boolean result = true;
 
@@ -138,7 +138,7 @@ public class MessageDBHelper extends BaseDBHelper {
         object.put("C_STATUS", 0);
 
         int valueNum = -1;
-        valueNum = getWriter().update("DB_Message", object, "C_ID=" + String.valueOf(uid), null);
+        valueNum = getWriter().update("DB_Message", object, "C_ID=" + String.valueOf(messageId), null);
         if (valueNum <= 0) {
             result = false;
         }
