@@ -94,10 +94,7 @@ public class LoginUserDBHelper extends BaseDBHelper {
         LoginUser item = null;
         List<LoginUser> userList = new ArrayList<LoginUser>();
 
-        while (true) {
-            if (!cursor.moveToNext()) {
-                break;
-            }
+        while (cursor.moveToNext()) {
             item = new LoginUser();
             item.setId(cursor.getInt(cursor.getColumnIndex("C_ID")));
             item.setName(cursor.getString(cursor.getColumnIndex("C_NAME")));

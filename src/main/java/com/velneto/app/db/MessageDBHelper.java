@@ -285,10 +285,7 @@ public class MessageDBHelper extends BaseDBHelper {
         MessageMobileDto item = null;
         List<MessageMobileDto> dtoList = new ArrayList<MessageMobileDto>();
 
-        while (true) {
-            if (!cursor.moveToNext()) {
-                break;
-            }
+        while (cursor.moveToNext()) {
             item = new MessageMobileDto();
             item.setId(cursor.getInt(cursor.getColumnIndex("C_ID")));
             item.setTitle(cursor.getString(cursor.getColumnIndex("C_TITLE")));

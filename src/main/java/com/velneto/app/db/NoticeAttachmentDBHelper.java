@@ -68,10 +68,7 @@ public class NoticeAttachmentDBHelper extends BaseDBHelper {
         NoticeAttachmentDto item = null;
         List<NoticeAttachmentDto> dtoList = new ArrayList<NoticeAttachmentDto>();
 
-        while (true) {
-            if (!cursor.moveToNext()) {
-                break;
-            }
+        while (cursor.moveToNext()) {
             item = new NoticeAttachmentDto();
             item.setId(cursor.getInt(cursor.getColumnIndex("C_ID")));
             item.setPlacardId(cursor.getInt(cursor.getColumnIndex("C_PLACARD_ID")));
