@@ -184,7 +184,7 @@ public class AdvertiseLogic implements ImageLoadingListener {
 				new ImageloaderUtil().loadImage(filePath, this);
 			} else {
 				// 更新UI
-				UILogic.getInstance().refreshUI(1009,
+				UILogic.getInstance().refreshUI(UILogic.FLAG_UI_AppsFragment_refresh,
 						null);
 			}
 		}
@@ -231,7 +231,7 @@ public class AdvertiseLogic implements ImageLoadingListener {
 			}
 
 			// 更新UI
-			UILogic.getInstance().refreshUI(1009, null);
+			UILogic.getInstance().refreshUI(UILogic.FLAG_UI_AppsFragment_refresh, null);
 		}
 	}
 

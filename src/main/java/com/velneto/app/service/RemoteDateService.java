@@ -81,7 +81,7 @@ public class RemoteDateService extends Service implements IRemoteDataListener {
 		Gson gson = new Gson();
 			List<AdvertisemenDto> tlist = gson.fromJson(result, new TypeToken<List<AdvertisemenDto>>(){}.getType());
 		      if(tlist == null || tlist.isEmpty()){
-		         UILogic.getInstance().refreshUI(1009, null);
+		         UILogic.getInstance().refreshUI(UILogic.FLAG_UI_AppsFragment_refresh, null);
 		      }else{
 		         for(AdvertisemenDto tem : tlist){
 		            if(TextUtils.isEmpty(tem.getEndDateTime()) || TextUtils.isEmpty(tem.getStartDateTime())){
