@@ -36,18 +36,18 @@ public class CustomActionPlugin extends CordovaPlugin {
 			else if (ACTION_LeftMenu.equals(action)) 
 			{
 				// 刷新左滑菜单
-				UILogic.getInstance().refreshMain(1011);
+				UILogic.getInstance().refreshMain(UILogic.FLAG_UI_MainActivity_showLeft);
 			}
 			else if(ACTION_LocalStorageCallback.equals(action))
 			{
 				// 已经往LocalStorage中写值了
 				AppParam.getInstance().setSetUserToLocalStonge(true);
-				UILogic.getInstance().refreshUI(1000, null);
+				UILogic.getInstance().refreshUI(UILogic.FLAG_UI_HomePage_refresh, null);
 			}
 			else 
 			{
 				// 刷新中间主内容页面
-				UILogic.getInstance().refreshMain(1012);
+				UILogic.getInstance().refreshMain(UILogic.FLAG_UI_MainActivity_showContent);
 			}
 		} 
 		catch (Exception e) 
