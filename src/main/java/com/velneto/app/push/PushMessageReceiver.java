@@ -58,17 +58,17 @@ public class PushMessageReceiver extends BroadcastReceiver {
         	showNotification(bean,NoticeDetailActivity.class);
         	int unreadNotice = SPFHelper.getUnreadNotice();
         	SPFHelper.saveUnreadNotice(unreadNotice + 1);
-        	UILogic.getInstance().refreshUI(1008, null);
-        	UILogic.getInstance().refreshUI(1003, null);
+        	UILogic.getInstance().refreshUI(UILogic.FLAG_UI_LeftFragment_refresh, null);
+        	UILogic.getInstance().refreshUI(UILogic.FLAG_UI_NoticeFragment_notity, null);
         }else if("1".equals(bean.getMessagetype())){
         	showNotification(bean,MessageDetailActivity.class);
         	int unreadMsg = SPFHelper.getUnreadMsg();
         	SPFHelper.saveUnreadMsg(unreadMsg + 1);
-        	UILogic.getInstance().refreshUI(1008, null);
-        	UILogic.getInstance().refreshUI(1006, null);
+        	UILogic.getInstance().refreshUI(UILogic.FLAG_UI_LeftFragment_refresh, null);
+        	UILogic.getInstance().refreshUI(UILogic.FLAG_UI_MessageFragment_notity, null);
         }
         //消息提醒
-        UILogic.getInstance().refreshUI(1001, bean);
+        UILogic.getInstance().refreshUI(UILogic.FLAG_UI_HomePage_RunJs, bean);
     }
 
     private void actionReceive(Intent intent) {
