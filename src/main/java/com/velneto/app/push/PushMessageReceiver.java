@@ -13,6 +13,7 @@ import com.velneto.app.activity.MessageDetailActivity;
 import com.velneto.app.activity.NoticeDetailActivity;
 import com.velneto.app.logic.DeviceBindLogic;
 import com.velneto.app.logic.UILogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.LogUtil;
 
@@ -54,13 +55,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
         if (bean == null) {
             return;
         }
-        if("0".equals(bean.getMessagetype())){
+        if(AppConstant.PushMessage_Type_Notice.equals(bean.getMessagetype())){
         	showNotification(bean,NoticeDetailActivity.class);
         	int unreadNotice = SPFHelper.getUnreadNotice();
         	SPFHelper.saveUnreadNotice(unreadNotice + 1);
         	UILogic.getInstance().refreshUI(UILogic.FLAG_UI_LeftFragment_refresh, null);
         	UILogic.getInstance().refreshUI(UILogic.FLAG_UI_NoticeFragment_notity, null);
-        }else if("1".equals(bean.getMessagetype())){
+        }else if(AppConstant.PushMessage_Type_Message.equals(bean.getMessagetype())){
         	showNotification(bean,MessageDetailActivity.class);
         	int unreadMsg = SPFHelper.getUnreadMsg();
         	SPFHelper.saveUnreadMsg(unreadMsg + 1);
