@@ -132,7 +132,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		Notification notification = new Notification(R.drawable.ic_launcher,item.getTitle(), System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		notification.number = 1;
 		Intent intent = new Intent(context,clazz);
 		intent.putExtra(PushMessageBean.class.getName(), item);
