@@ -17,6 +17,7 @@ import com.velneto.app.http.IRemoteDataListener;
 import com.velneto.app.http.PostRemoteData;
 import com.velneto.app.logic.BusLogic;
 import com.velneto.app.logic.UILogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppContext;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.update.InstallDialog;
@@ -136,7 +137,7 @@ public class CallActivityPlugin extends CordovaPlugin implements IRemoteDataList
 					if(app.getAppCode().equals(appCode))
 					{
 						curApp = app;
-						if(curApp.getTargetMode() == 5)
+						if(curApp.getTargetMode() == AppConstant.AppTargetMode.NativeApp)
 						{
 							// 跳转到第三方的APP中去
 							if(BusLogic.isAppExist(curApp.getPackageName())) 
@@ -152,7 +153,7 @@ public class CallActivityPlugin extends CordovaPlugin implements IRemoteDataList
 						} 
 						else 
 						{
-							if(curApp.getTargetMode() == 4)
+							if(curApp.getTargetMode() == AppConstant.AppTargetMode.HTML5)
 							{
 								OpenApp(curApp, mUrl, null);
 							} 
@@ -235,7 +236,7 @@ public class CallActivityPlugin extends CordovaPlugin implements IRemoteDataList
 			if(curApp != null)
 			{
 				// 如果URL中存在 ？，则接续&，否则接续?
-				if(curApp.getTargetMode() != 5)
+				if(curApp.getTargetMode() != AppConstant.AppTargetMode.NativeApp)
 				{
 					// 针对内部应用使用，需要AUTHCODE
 					if(curApp.getViewUrl().contains("?"))
