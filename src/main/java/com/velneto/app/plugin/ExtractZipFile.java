@@ -110,7 +110,7 @@ public class ExtractZipFile extends CordovaPlugin {
 			// 文件写入器
 			BufferedInputStream is = new BufferedInputStream(
 					zipfile.getInputStream(zipEntry));
-			byte data[] = new byte[2048];
+			byte data[] = new byte[BUFFER];
 			szName = zipEntry.getName();
 
 			szName = pathDir + szName;
