@@ -136,7 +136,7 @@ public class PicturePlugin extends CordovaPlugin {
 	Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	Uri photoUri = Uri.fromFile(ImageUtil.getTakePhotoTempFile());
 	imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-	cordova.startActivityForResult((CordovaPlugin) this, imageCaptureIntent, requestCode);
+	cordova.startActivityForResult(this, imageCaptureIntent, requestCode);
     }
 
     private void doSelectImageFromLoacal(int requestCode){
@@ -144,7 +144,7 @@ public class PicturePlugin extends CordovaPlugin {
 	localIntent.setType("image/*");
 	localIntent.setAction("android.intent.action.GET_CONTENT");
 	Intent loadIntent = Intent.createChooser(localIntent, "选择图片");
-	cordova.startActivityForResult((CordovaPlugin) this, loadIntent, requestCode);
+	cordova.startActivityForResult(this, loadIntent, requestCode);
     }
 
     /**
@@ -156,7 +156,7 @@ public class PicturePlugin extends CordovaPlugin {
 	intent.putExtra(TAG_HEIGHT, height);
 	intent.putExtra(TAG_WIDTH, width);
 	intent.putExtra(TAG_COMPRESS, compress);
-	cordova.startActivityForResult((CordovaPlugin) this, intent, FLAG_IMAGE_CAPTURE_CROP);
+	cordova.startActivityForResult(this, intent, FLAG_IMAGE_CAPTURE_CROP);
     }
 
     private void ImageCallback(Uri uri) {
