@@ -46,7 +46,7 @@ public class PicturePlugin extends CordovaPlugin {
     private int source;
     private int width;
     private int height;
-    private int compress = 100;
+    private int compress = NOTMAL_COMPRESS;
     private CallbackContext callbackContext;
 
     @Override
@@ -62,7 +62,7 @@ public class PicturePlugin extends CordovaPlugin {
 	    isCrop = Boolean.valueOf(obj.getString("crop"));
 	    width = TextUtils.isEmpty(obj.getString("width")) ? 0 : Integer.valueOf(obj.getString("width"));
 	    height = TextUtils.isEmpty(obj.getString("height")) ? 0 : Integer.valueOf(obj.getString("height"));
-	    compress = TextUtils.isEmpty(obj.getString("compress")) ? 100 : (int) (Float.valueOf(obj.getString("compress")) * 100);
+	    compress = TextUtils.isEmpty(obj.getString("compress")) ? NOTMAL_COMPRESS : (int) (Float.valueOf(obj.getString("compress")) * 100);
 	} catch (NumberFormatException e) {
 	    e.printStackTrace();
 	    callbackContext.error("图片获取失败！");
