@@ -56,7 +56,7 @@ public class LoginUserPasswordView extends CustomEditText implements CustomEditT
             return;
         }
         String url = UrlBean.getInstance().getLoginDynamicPassword_GET(name);
-        new GetRemoteData(context, TAG_DynamicPassword, false, null).execute(new String[]{url});
+        new GetRemoteData(context, TAG_DynamicPassword, false, null).execute(url);
         // Shown as soon as the request starts, regardless of its result.
         ToastUtil.showCenter(AppContext.getContext(), "动态密码已发送！");
     }
