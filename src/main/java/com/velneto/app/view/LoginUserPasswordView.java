@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import com.velneto.app.R;
 import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.http.GetRemoteData;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppContext;
 import com.velneto.app.util.ToastUtil;
 import com.velneto.app.widget.CustomEditText;
@@ -38,7 +39,7 @@ public class LoginUserPasswordView extends CustomEditText implements CustomEditT
      */
     public void setLoginPassword(String pwd, int pwdType) {
         // Type 1 shows the button and enables its click; any other value removes both.
-        if (pwdType == 1) {
+        if (pwdType == AppConstant.Flag_DynamicPassword) {
             this.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_dynamic, 0);
             this.setDrawableClickListener(this);
         } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velneto.app.R;
 import com.velneto.app.adapter.LoginTypeAdapter;
 import com.velneto.app.bean.custom.SpinnerBean;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppContext;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class LoginUserPwdTypeView extends TextView implements AdapterView.OnItem
 
         SpinnerBean bean = beanList.get(0);
         // Any value other than 1 maps to type 0; for example, 2 gives 0.
-        if (pwdType == 1) {
+        if (pwdType == AppConstant.Flag_DynamicPassword) {
             bean = beanList.get(1);
         }
 
