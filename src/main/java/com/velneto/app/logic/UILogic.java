@@ -154,9 +154,9 @@ public class UILogic {
 	    boolean isconnected = NetStateLogic.isNetworkConnected();
 	    // Same -1 / resource ID rule as refreshNetworkStauts, but taken from the status cached in
 	    // NetStateLogic, for views created after the last broadcast.
-	    int obj = isconnected ? -1 : R.string.system_nonetworktip;
-	    if (obj > 0) {
-		tv.setText(obj);
+	    int resId = isconnected ? -1 : R.string.system_nonetworktip;
+	    if (resId > 0) {
+		tv.setText(resId);
 		tv.setVisibility(View.VISIBLE);
 	    } else {
 		tv.setVisibility(View.GONE);
