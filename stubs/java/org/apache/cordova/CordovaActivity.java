@@ -43,8 +43,8 @@ public class CordovaActivity extends Activity implements CordovaInterface {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE && appView != null
-                && appView.getWebChromeClient_2() != null) {
-            ValueCallback<Uri> upload = appView.getWebChromeClient_2().getValueCallback();
+                && appView.getWebChromeClient() != null) {
+            ValueCallback<Uri> upload = appView.getWebChromeClient().getValueCallback();
             if (upload != null) {
                 upload.onReceiveValue(intent == null || resultCode != RESULT_OK ? null : intent.getData());
             }

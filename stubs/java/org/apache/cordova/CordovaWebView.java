@@ -126,7 +126,7 @@ public class CordovaWebView extends WebView {
     }
 
     /** The CordovaChromeClient in use (holds the file chooser's pending callback), or null. */
-    public CordovaChromeClient getWebChromeClient_2() {
+    public CordovaChromeClient getWebChromeClient() {
         return chromeClient;
     }
 

@@ -412,7 +412,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
         super.onActivityResult(requestCode, resultCode, intent);
         LogUtil.i(TAG, "Request code = " + requestCode);
         if (appView != null && requestCode == 5173) {
-            ValueCallback<Uri> mUploadMessage = appView.getWebChromeClient_2().getValueCallback();
+            ValueCallback<Uri> mUploadMessage = appView.getWebChromeClient().getValueCallback();
             LogUtil.i(TAG, "did we get here?");
             if (mUploadMessage == null) return;
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
