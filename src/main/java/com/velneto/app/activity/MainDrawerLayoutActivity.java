@@ -421,7 +421,7 @@ public class MainDrawerLayoutActivity extends BaseActivity
 			activityResultCallback = null;
 		} else if (requestCode == 1){
 			if(resultCode == RESULT_OK){
-				String path = (String)data.getStringExtra("photoPath");
+				String path = data.getStringExtra("photoPath");
 				mIvPersonl.setImageBitmap(ImageUtil.path2Bitmap(path));
 			}else if(data!=null){
 				ToastUtil.show(getApplicationContext(), "图片上传失败");

@@ -37,7 +37,7 @@ public class WebViewActivity extends CordovaActivity {
         UILogic.getInstance().setWebViewActivity(this);
 
         String url = (String) getIntent().getCharSequenceExtra("URL");
-        int target = (int) getIntent().getIntExtra("TARGET", 3);
+        int target = getIntent().getIntExtra("TARGET", 3);
 
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage(getText(R.string.load_ing));

@@ -99,7 +99,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
         loadingDialog.show();
 
         String url = (String) getIntent().getCharSequenceExtra("URL");
-        int target = (int) getIntent().getIntExtra("TARGET", 3);
+        int target = getIntent().getIntExtra("TARGET", 3);
         OrderAppInfoDto appDto = (OrderAppInfoDto) getIntent().getSerializableExtra(OrderAppInfoDto.class.getName());
 
         if (appDto != null) {
