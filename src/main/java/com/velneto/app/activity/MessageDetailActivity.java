@@ -329,7 +329,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1004:
+                case UILogic.FLAG_UI_Warm:
                     // 显示提示状态
                     int resId = (Integer) msg.obj;
                     UILogic.showPageTips(pageTipsWidget, resId);

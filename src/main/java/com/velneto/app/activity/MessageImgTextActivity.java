@@ -78,7 +78,7 @@ public class MessageImgTextActivity extends BaseActivity implements
 		tv_textcontent.setWebChromeClient(new WebChromeClient());
 		WebSettings setting = tv_textcontent.getSettings();
 		setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// This setting exists only from API 21, hence the version check.
 			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}

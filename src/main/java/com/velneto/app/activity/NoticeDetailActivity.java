@@ -286,7 +286,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1004:
+                case UILogic.FLAG_UI_Warm:
                     // 显示提示状态
                     int resId = (Integer) msg.obj;
                     UILogic.showPageTips(pageTipsWidget, resId);

@@ -246,7 +246,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
             int flag = msg.what;
 
             switch (flag) {
-                case 1004://页面提示消息
+                case UILogic.FLAG_UI_Warm://页面提示消息
                     int resId = (Integer) msg.obj;
                     UILogic.showPageTips(pageTipsWidget, resId);
                     break;
@@ -411,7 +411,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
         LogUtil.i(TAG, "Incoming Result");
         super.onActivityResult(requestCode, resultCode, intent);
         LogUtil.i(TAG, "Request code = " + requestCode);
-        if (appView != null && requestCode == 5173) {
+        if (appView != null && requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
             ValueCallback<Uri> mUploadMessage = appView.getWebChromeClient().getValueCallback();
             LogUtil.i(TAG, "did we get here?");
             if (mUploadMessage == null) return;
