@@ -24,6 +24,7 @@ import com.velneto.app.http.GetRemoteData;
 import com.velneto.app.http.IRemoteDataListener;
 import com.velneto.app.http.PostRemoteData;
 import com.velneto.app.logic.BusLogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.update.InstallDialog;
@@ -347,7 +348,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent();
         intent.setClass(this, WebViewTitleActivity.class);
         intent.putExtra("URL", url);
-        intent.putExtra("TARGET", 6);
+        intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5_NoTitle);
         AppUtil.startActivity(this, intent);
 
     }

@@ -24,6 +24,7 @@ import com.velneto.app.logic.BusLogic;
 import com.velneto.app.logic.DBLogic;
 import com.velneto.app.logic.DeviceBindLogic;
 import com.velneto.app.logic.NetStateLogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppContext;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, WebViewTitleActivity.class);
 			intent.putExtra("URL", htmlUrl);
-			intent.putExtra("TARGET", 6);
+			intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5_NoTitle);
 			AppUtil.startActivity(LoginActivity.this, intent);
 			break;
 

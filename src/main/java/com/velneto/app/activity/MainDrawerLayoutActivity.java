@@ -42,6 +42,7 @@ import com.velneto.app.fragment.AppsFragment;
 import com.velneto.app.fragment.DynamicFrag;
 import com.velneto.app.fragment.MessageFrag;
 import com.velneto.app.logic.UILogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.AppUtil;
@@ -512,7 +513,7 @@ public class MainDrawerLayoutActivity extends BaseActivity
 		// from this activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("URL", url);
-		intent.putExtra("TARGET", 6);
+		intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5_NoTitle);
 		AppUtil.startActivity(getApplicationContext(), intent);
 	}
 	

@@ -20,6 +20,7 @@ import com.velneto.app.bean.Oauth2CodeDto;
 import com.velneto.app.bean.OrderAppInfoDto;
 import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.logic.DBLogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppContext;
 import com.velneto.app.push.PushMessageBean;
 import com.velneto.app.spf.SPFHelper;
@@ -334,7 +335,7 @@ public class MessageApplActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent();
 				intent.setClass(getActivity(), WebViewTitleActivity.class);
 				intent.putExtra("URL", url);
-				intent.putExtra("TARGET", 6);
+				intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5_NoTitle);
 			AppUtil.startActivity(getActivity(), intent);
 		}
 		

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.velneto.app.R;
 import com.velneto.app.logic.UILogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.util.LogUtil;
 import com.velneto.app.util.StringUtil;
 
@@ -37,7 +38,7 @@ public class WebViewActivity extends CordovaActivity {
         UILogic.getInstance().setWebViewActivity(this);
 
         String url = (String) getIntent().getCharSequenceExtra("URL");
-        int target = getIntent().getIntExtra("TARGET", 3);
+        int target = getIntent().getIntExtra("TARGET", AppConstant.AppTargetMode.Inner);
 
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage(getText(R.string.load_ing));
@@ -137,7 +138,7 @@ public class WebViewActivity extends CordovaActivity {
                 LogUtil.i(TAG, "打开地址：file:///android_asset/www/" + url);
                 loadUrl("file:///android_asset/www/" + url);
                 break;
-            case 4:
+            case AppConstant.AppTargetMode.HTML5:
                 loadUrl(url);
                 break;
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.velneto.app.R;
 import com.velneto.app.bean.OrderAppInfoDto;
 import com.velneto.app.logic.UILogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.util.LogUtil;
 import com.velneto.app.util.StringUtil;
 import com.velneto.app.widget.PageTipsWidget;
@@ -99,7 +100,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
         loadingDialog.show();
 
         String url = (String) getIntent().getCharSequenceExtra("URL");
-        int target = getIntent().getIntExtra("TARGET", 3);
+        int target = getIntent().getIntExtra("TARGET", AppConstant.AppTargetMode.Inner);
         OrderAppInfoDto appDto = (OrderAppInfoDto) getIntent().getSerializableExtra(OrderAppInfoDto.class.getName());
 
         if (appDto != null) {
@@ -113,7 +114,7 @@ public class WebViewTitleActivity extends BaseActivity implements CordovaInterfa
                 LogUtil.i(TAG, "打开地址：" + url);
                 appView.loadUrl(url);
                 break;
-            case 6:
+            case AppConstant.AppTargetMode.HTML5_NoTitle:
                 appView.loadUrl(url);
                 break;
         }
