@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
 	private void login(){
 		String url = UrlBean.getInstance().login_POST();
-		if(curLoginUser.getType() != 0){
+		if(curLoginUser.getType() != AppConstant.Flag_FixedPasswrord){
 			url = UrlBean.getInstance().LoginBydynamicPassword_POST();
 		}
 		
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				curLoginUser = user;
 				if(user == null)
 				{
-					et_pw_type.setLoginPasswordType(0);
+					et_pw_type.setLoginPasswordType(AppConstant.Flag_FixedPasswrord);
 					et_pw.setLoginPassword(null, et_pw_type.getLoginPasswordType());
 					break;
 				}
