@@ -330,7 +330,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
             if (ad != null && StringUtil.isNotBlank(ad.getAdId())) {
                 String url = UrlBean.getInstance().advertiseClickAd_GET(AppParam.getInstance().getCurUser().getId(), ad.getAdId());
                 GetRemoteData remoteData = new GetRemoteData(this, TAG_TOP_ADVERTISE_CLICK, false, this);
-                remoteData.execute(new String[]{url});
+                remoteData.execute(url);
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());

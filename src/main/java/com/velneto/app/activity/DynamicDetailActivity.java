@@ -221,7 +221,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 mTitle_tv2.setText(contentList.getTitle());
                 mSubTitle_tv.setText(contentList.getSubTitle());
                 mSoureTitle_tv.setText(contentList.getSource());
-                mCreateTime_tv.setText(dateFormat.format(Long.valueOf(contentList.getPublishedTime())));
+                mCreateTime_tv.setText(dateFormat.format(contentList.getPublishedTime()));
                 mClickCount.setText("\u9605\u8bfb " + contentList.getClickCount());
                 mSubmit_comment.setVisibility(View.VISIBLE);
                 mBgview.setVisibility(View.VISIBLE);
