@@ -255,10 +255,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Enabled shows blue text on login_codebutton. Disabled shows white text on
      * login_codebutton_enable.
      */
-    private void setReSendVerificationCode(String content, boolean b) {
+    private void setReSendVerificationCode(String content, boolean enabled) {
         mBtn_send_code.setText(content);
-        mBtn_send_code.setEnabled(b);
-        if (b) {
+        mBtn_send_code.setEnabled(enabled);
+        if (enabled) {
             mBtn_send_code.setTextColor(Color.parseColor("#0382DF"));
             mBtn_send_code.setBackgroundResource(R.drawable.login_codebutton);
         } else {
@@ -310,8 +310,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         String text = mEt_phone.getText().toString();
                         // Masks characters 3–7, e.g. 13812345678 becomes 138*****678. The phone
                         // text must have at least 8 characters for substring to work.
-                        String str = text.substring(0, 3).concat("*****").concat(text.substring(8));
-                        String message = MessageFormat.format("短信验证码已发送至{0}，请在5分钟内完成输入验证,如未收到短信,请联系客服:13000000000", str);
+                        String maskedPhone = text.substring(0, 3).concat("*****").concat(text.substring(8));
+                        String message = MessageFormat.format("短信验证码已发送至{0}，请在5分钟内完成输入验证,如未收到短信,请联系客服:13000000000", maskedPhone);
                         // The response's code value is parsed as the countdown length in seconds.
                         onSendVerifySuccess(Integer.parseInt(code));
                         mView_send_message.setText(message);
@@ -329,9 +329,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else if (TextUtils.isEmpty(responseJsonData)) {
                 goOther(false);
             } else {
-                RegisterCode loginDto = new Gson().fromJson(responseJsonData, RegisterCode.class);
+                RegisterCode registerCode = new Gson().fromJson(responseJsonData, RegisterCode.class);
 
-                int code = loginDto.getCode();
+                int code = registerCode.getCode();
                 // 0 means success. REGISTERFAIL and 500 show the failure dialog. Any other code
                 // shows the server's message.
                 if (code == 0) {
@@ -341,7 +341,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (code == 500) {
                     goOther(false);
                 } else {
-                    ToastUtil.showCenter(this, loginDto.getMessage());
+                    ToastUtil.showCenter(this, registerCode.getMessage());
                 }
             }
         }
@@ -414,8 +414,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // Each tick shows the remaining seconds. At 0 the button comes back and the
                     // timer stops, so the next send starts a fresh one.
                     if (second > 0) {
-                        String str = "重发（" + second + "秒）";
-                        setReSendVerificationCode(str, false);
+                        String label = "重发（" + second + "秒）";
+                        setReSendVerificationCode(label, false);
                     } else {
                         setReSendVerificationCode(getCode, true);
                         timer.cancel();
