@@ -192,14 +192,14 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the activity and consumes the key. Other keys return false without calling
         // super.onKeyDown.
-        boolean is = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                is = true;
+                handled = true;
                 break;
         }
-        return is;
+        return handled;
     }
 
     /* ** Logic Code *** */
