@@ -457,11 +457,11 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1004://显示页面提示
+                case UILogic.FLAG_UI_Warm://显示页面提示
                     int resId = (Integer) msg.obj;
                     UILogic.showPageTips(pageTipsWidget, resId);
                     break;
-                case 1009://刷新应用列表
+                case UILogic.FLAG_UI_AppsFragment_refresh://刷新应用列表
                     appTypeAdapter.notifyDataSetChanged();
                     if (iv_advertise != null) {
                         AdvertiseLogic.getInstance(getActivity()).showAdvertise(getCurUser().getEnterpriseId(), 2, iv_advertise);

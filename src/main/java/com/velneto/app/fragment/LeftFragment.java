@@ -121,7 +121,7 @@ public class LeftFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1008:
+			case UILogic.FLAG_UI_LeftFragment_refresh:
 				if (menuAdapter != null) {
 					menuAdapter.notifyDataSetChanged();
 				}
@@ -195,7 +195,7 @@ public class LeftFragment extends BaseFragment implements
 		}
 
 		// Sent after every click, including entries that replace no fragment.
-		UILogic.getInstance().refreshMain(1011);
+		UILogic.getInstance().refreshMain(UILogic.FLAG_UI_MainActivity_showLeft);
 	}
 
 	@Override

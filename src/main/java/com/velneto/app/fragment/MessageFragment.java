@@ -120,13 +120,13 @@ public class MessageFragment extends BaseFragment implements
 				}
 				break;
 
-			case 1004:
+			case UILogic.FLAG_UI_Warm:
 				// msg.obj must be a non-null Integer resource id, or unboxing fails.
 				int resId = (Integer) msg.obj;
 				UILogic.showPageTips(pageTipsWidget, resId);
 				break;
 
-			case 1006:
+			case UILogic.FLAG_UI_MessageFragment_notity:
 				UILogic.showPageTips(pageTipsWidget, R.string.notify_message);
 				// Remembers the tip is showing so the next pull-to-refresh hides it.
 				isNotify = true;

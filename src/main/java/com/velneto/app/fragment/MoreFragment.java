@@ -137,7 +137,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 1004:
+			case UILogic.FLAG_UI_Warm:
 				// msg.obj must be a non-null Integer resource id, or the cast or unboxing fails.
 				int resId = (Integer) msg.obj;
 				UILogic.showPageTips(pageTipsWidget, resId);

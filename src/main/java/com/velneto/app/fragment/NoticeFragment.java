@@ -197,12 +197,12 @@ public class NoticeFragment extends BaseFragment implements XListView.IXListView
                     break;
 
                 // isNotify lets the next pull-to-refresh hide this tip.
-                case 1003:
+                case UILogic.FLAG_UI_NoticeFragment_notity:
                     UILogic.showPageTips(pageTipsWidget, R.string.notify_notice);
                     isNotify = true;
                     break;
 
-                case 1004:
+                case UILogic.FLAG_UI_Warm:
                     // msg.obj must be an Integer string resource id.
                     int resId = (Integer) msg.obj;
                     UILogic.showPageTips(pageTipsWidget, resId);

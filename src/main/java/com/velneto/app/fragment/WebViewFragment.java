@@ -129,11 +129,11 @@ public class WebViewFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 1000 retries loading once the user is stored; 1001 forwards a push to the page.
-                case 1000:
+                case UILogic.FLAG_UI_HomePage_refresh:
                     refreshView();
                     break;
                 // 消息推送之后，更新js
-                case 1001:
+                case UILogic.FLAG_UI_HomePage_RunJs:
                     runJavascript(msg.obj);
                     break;
                 default:
