@@ -247,7 +247,7 @@ public class AdvertiseDialogFragment2 extends DialogFragment implements View.OnC
 		//如果只有一个页面则不响应onPageSelect
 		if(count > 1){
 			for(int i = 0; i < count; i++){
-				((ImageView)mLoPoint.getChildAt(i)).setEnabled(false);
+				mLoPoint.getChildAt(i).setEnabled(false);
 			}
 			(mLoPoint.getChildAt(position)).setEnabled(true);
 		}

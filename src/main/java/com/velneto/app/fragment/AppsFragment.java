@@ -400,7 +400,7 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // The image becomes visible only once a bitmap has actually loaded.
         if (loadedImage != null) {
-            ((ImageView) view).setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             ((ImageView) view).setImageBitmap(loadedImage);
         }
     }

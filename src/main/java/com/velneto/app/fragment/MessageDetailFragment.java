@@ -36,7 +36,6 @@ import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
@@ -494,7 +493,7 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
 
             } else {// 图片类型
                 Intent intent = new Intent(getActivity(), MessageImgTextActivity.class);
-                intent.putExtra(MessageMobileDto.class.getName(), (Serializable) msgDetailList
+                intent.putExtra(MessageMobileDto.class.getName(), msgDetailList
                         .get((int) id));
                 AppUtil.startActivity(getActivity(), intent);
             }

@@ -153,7 +153,7 @@ public class MessageFrag extends BaseFrag implements XListView.IXListViewListene
 									new TypeToken<List<MessageMobileDto>>() {
 									}.getType());
 					for (int i = 0; i < newMessageList.size(); i++) {
-						MessageMobileDto p = (MessageMobileDto) newMessageList
+						MessageMobileDto p = newMessageList
 								.get(i);
 						if (!p.getItems().isEmpty()) {
 							p.setItemJson(gson.toJson(p.getItems()));
