@@ -65,7 +65,7 @@ public class AdvertiseDialogFragment extends DialogFragment implements
 		switch (v.getId()) {
 		case R.id.advertise_iv_img:
 			Intent it = new Intent(getActivity(), WebViewTitleActivity.class);
-			it.putExtra("URL", (dto.getUrl()));
+			it.putExtra("URL", dto.getUrl());
 			startActivity(it);
 			break;
 		case R.id.advertise_iv_close:

@@ -249,7 +249,7 @@ public class AdvertiseDialogFragment2 extends DialogFragment implements View.OnC
 			for(int i = 0; i < count; i++){
 				mLoPoint.getChildAt(i).setEnabled(false);
 			}
-			(mLoPoint.getChildAt(position)).setEnabled(true);
+			mLoPoint.getChildAt(position).setEnabled(true);
 		}
 	}
 
