@@ -269,17 +269,16 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
     private void setToAtapter(DynamicBroadCastEntity mDynamicEntry) {
         List<DynamicBroadCastEntity.ListBean> list = mDynamicEntry.getList();
         try {
-            List<DynamicBroadCastEntity.ListBean> listTemp = list;
             // size() is read before the null check, so a null list throws here and the catch
             // leaves the current items on screen.
-            int size = listTemp.size();
+            int size = list.size();
             // An empty server list returns without clearing, so the items already shown stay.
-            if (listTemp != null && size >= 1) {
+            if (list != null && size >= 1) {
                 mTempList.clear();
                 mDynaicList.clear();
                 // 跳过已删除或发布时间为空的爆报消息
                 for (int i = 0; i < size; i++) {
-                    DynamicBroadCastEntity.ListBean listbean = listTemp.get(i);
+                    DynamicBroadCastEntity.ListBean listbean = list.get(i);
                     if (!listbean.isIsDeleted()) {
                         if (listbean.getPublishedTimeText() != null && !listbean.getPublishedTimeText().equals("")) {
                             mTempList.add(listbean);
@@ -499,8 +498,7 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
         oauthDto.setRedirecturl(redirectUrl);
         oauthDto.setScopes("");
         oauthDto.setBusinessdomain("1");
-        String postEntity = new Gson().toJson(oauthDto);
-        return postEntity;
+        return new Gson().toJson(oauthDto);
     }
 
     @Override

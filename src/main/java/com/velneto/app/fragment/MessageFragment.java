@@ -241,9 +241,8 @@ public class MessageFragment extends BaseFragment implements
 		protected List<MessageMobileDto> doInBackground(
 				List<MessageMobileDto>... params) {
 			DBLogic.saveMessageList(params[0]);
-			List<MessageMobileDto> msgList = currentSpinner == SpinnerEnum.Msg_All ? DBLogic.getMessageList()
+			return currentSpinner == SpinnerEnum.Msg_All ? DBLogic.getMessageList()
 					: DBLogic.getMessageList(Integer.valueOf(currentSpinner.getValue()));
-			return msgList;
 		}
 	}
 

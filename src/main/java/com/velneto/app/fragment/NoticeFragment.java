@@ -287,9 +287,8 @@ public class NoticeFragment extends BaseFragment implements XListView.IXListView
             // Only the first list passed to execute is saved.
             DBLogic.savePlacarDtoList(params[0]);
 
-            List<PlacardDto> dtoList = currentSpinner == SpinnerEnum.Notice_All ? DBLogic.getPlacardList()
+            return currentSpinner == SpinnerEnum.Notice_All ? DBLogic.getPlacardList()
                     : DBLogic.getPlacardList(Integer.valueOf(currentSpinner.getValue()));
-            return dtoList;
         }
     }
 
