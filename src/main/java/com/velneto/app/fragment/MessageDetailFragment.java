@@ -128,7 +128,7 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
             // The MD5 token is built from the raw timestamp; URL encoding is applied afterwards
             // and only to the copy sent as a query value, so the signature always covers the
             // unencoded text.
-            String token = MessageFormat.format("client_id={0}client_key={1}timestamp={2}", "1", "1001", timestamp);
+            String sign = MessageFormat.format("client_id={0}client_key={1}timestamp={2}", "1", "1001", timestamp);
 
 
             // URLEncoder 转码
@@ -137,9 +137,9 @@ public class MessageDetailFragment extends BaseFrag implements View.OnClickListe
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            token = SecurityUtil.getMD5(token.getBytes());
+            sign = SecurityUtil.getMD5(sign.getBytes());
 
-            String url = UrlBean.getInstance().getLuckyDraw2(accessTokenDto.getAccess_token(), timestamp, token, String.valueOf(uid), invite_integral, "1");
+            String url = UrlBean.getInstance().getLuckyDraw2(accessTokenDto.getAccess_token(), timestamp, sign, String.valueOf(uid), invite_integral, "1");
 
             OkHttpUtils.get().url(url).tag(this).build().execute(new StringCallback() {
                 @Override
