@@ -174,8 +174,8 @@ public class MessageFrag extends BaseFrag implements XListView.IXListViewListene
 		} else if (TAG_MsgStatus.equals(tag)) {
 			try {
 				if (StringUtil.isNotBlank(content)) {
-					JSONObject obj = JSONObject.parseObject(content);
-					if ((Boolean) obj.get("result") == true) {
+					JSONObject json = JSONObject.parseObject(content);
+					if ((Boolean) json.get("result") == true) {
 						// 刷新显示
 						getMsgMenu();
 					}
