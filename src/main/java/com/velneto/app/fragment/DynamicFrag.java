@@ -96,7 +96,7 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
         handler.postDelayed(task, 0);
         // 3600L * 6 * 1000L = 21,600,000 ms, which is six hours. The L suffix keeps the product in
         // long arithmetic.
-        handler.postDelayed(task2, 3600L * 6 * 1000L);
+        handler.postDelayed(reloadTask, 3600L * 6 * 1000L);
         // This timestamp is what refrushTime later reads to build the refresh label.
         long last = System.currentTimeMillis();
         // 保存本次刷新的时间戳
@@ -106,7 +106,7 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
     }
 
     // 每6小时重新获取授权并刷新列表
-    private Runnable task2 = new Runnable() {
+    private Runnable reloadTask = new Runnable() {
 
         @Override
         public void run() {
@@ -512,7 +512,7 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
         // The posted callbacks are removed first, so neither runs again after destroy.
         if (handler != null) {
             handler.removeCallbacks(task);
-            handler.removeCallbacks(task2);
+            handler.removeCallbacks(reloadTask);
             handler = null;
         }
 
