@@ -116,8 +116,8 @@ public abstract class BaseFragment extends Fragment implements IRemoteDataListen
 
     protected void postRemoteData(String tag, String url, String postEntity) {
         // POST requests never show the loading indicator.
-        PostRemoteData getData = new PostRemoteData(this.getActivity(), tag, false, this);
-        getData.execute(url, postEntity);
+        PostRemoteData postData = new PostRemoteData(this.getActivity(), tag, false, this);
+        postData.execute(url, postEntity);
     }
 
     @Override
