@@ -19,6 +19,7 @@ import com.velneto.app.bean.ActivityUrl;
 import com.velneto.app.bean.CreateAuthorisationCodeDto;
 import com.velneto.app.bean.Oauth2CodeDto;
 import com.velneto.app.bean.custom.UrlBean;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.AppUtil;
@@ -246,7 +247,7 @@ public class ActivityFrag extends BaseFrag implements XListView.IXListViewListen
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebViewTitleActivity.class);
         intent.putExtra("URL", url);
-        intent.putExtra("TARGET", 4);
+        intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5);
 
         AppUtil.startActivity(getActivity(), intent);
     }

@@ -23,6 +23,7 @@ import com.velneto.app.bean.Oauth2CodeDto;
 import com.velneto.app.bean.OrderAppInfoDto;
 import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.logic.BusLogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.update.InstallDialog;
@@ -304,7 +305,7 @@ public class AdsFrag extends BaseFrag implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebViewTitleActivity.class);
         intent.putExtra("URL", url);
-        intent.putExtra("TARGET", 6);
+        intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5_NoTitle);
         AppUtil.startActivity(getActivity(), intent);
     }
 

@@ -29,6 +29,7 @@ import com.velneto.app.http.GetRemoteData;
 import com.velneto.app.http.IRemoteDataListener;
 import com.velneto.app.http.PostRemoteData;
 import com.velneto.app.logic.BusLogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.update.InstallDialog;
@@ -232,7 +233,7 @@ public class AdvertiseDialogFragment2 extends DialogFragment implements View.OnC
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), WebViewTitleActivity.class);
 		intent.putExtra("URL", url);
-		intent.putExtra("TARGET", 6);
+		intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5_NoTitle);
 		AppUtil.startActivity(getActivity(), intent);
 	}
 

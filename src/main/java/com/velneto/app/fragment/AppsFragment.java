@@ -26,6 +26,7 @@ import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.logic.AdvertiseLogic;
 import com.velneto.app.logic.BusLogic;
 import com.velneto.app.logic.UILogic;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.update.InstallDialog;
@@ -245,7 +246,7 @@ public class AppsFragment extends BaseFragment implements ExpandableListView.OnG
                 String code = content.replace("\"", "").trim();
                 if (curApp != null) {
                     String url = curApp.getViewUrl();
-                    if (curApp.getTargetMode() == 5) {
+                    if (curApp.getTargetMode() == AppConstant.AppTargetMode.NativeApp) {
                         BusLogic.openNative(getActivity(), curApp.getPackageName(), url, code);
                     } else {
                         if (curApp.getViewUrl().contains("?")) {

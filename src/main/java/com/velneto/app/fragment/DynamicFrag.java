@@ -21,6 +21,7 @@ import com.velneto.app.bean.Oauth2CodeDto;
 import com.velneto.app.bean.User;
 import com.velneto.app.bean.custom.UrlBean;
 import com.velneto.app.dialog.LuckyDrawDialog;
+import com.velneto.app.param.AppConstant;
 import com.velneto.app.param.AppParam;
 import com.velneto.app.spf.SPFHelper;
 import com.velneto.app.util.AppUtil;
@@ -372,7 +373,7 @@ public class DynamicFrag extends BaseFrag implements XListView.IXListViewListene
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebViewTitleActivity.class);
         intent.putExtra("URL", url);
-        intent.putExtra("TARGET", 4);
+        intent.putExtra("TARGET", AppConstant.AppTargetMode.HTML5);
         AppUtil.startActivity(getActivity(), intent);
     }
 
